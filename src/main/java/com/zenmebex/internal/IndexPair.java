@@ -1,0 +1,8 @@
+package com.zenmebex.internal;
+
+public class IndexPair {
+
+    public int first;
+
+    public int second;
+}

@@ -1,0 +1,48 @@
+package com.zenmebex.internal
+
+// Collects converted metric maps until the limit is reached.
+class MetricsCollector{
+
+    private val records: MutableList<Map<String, Any?>> = ArrayList()
+    private var full = false
+    private var maxRecords : Int = 10
+
+    fun records() : List<Map<String, Any?>>{
+        return records
+    }
+    fun setLimit(limit:Int){
+        maxRecords = limit
+    }
+
+    private fun canAdd() : Boolean{
+       return if(!full && (records.size < maxRecords)) true
+       else false
+    }
+
+    fun reset(){
+        records.clear()
+        maxRecords = 10
+        full = false
+    }
+
+    fun add(metrics: Map<String, MetricValue>){
+       if(canAdd()){
+           val record = mutableMapOf<String, Any?>()
+           metrics.forEach{ (name, metric) ->
+               record[name] = when(metric){
+                   is MetricValue.FilterOptions -> metric.value
+                   is MetricValue.PlainValue -> metric.value
+                   is MetricValue.BestShots -> listOf(metric.left, metric.top, metric.right, metric.bottom)
+                   is MetricValue.PreviewAnalysisParams -> metric.rows.map{ it.toList() }
+               }
+           }
+           records.add(record)
+           if(records.size >= maxRecords){
+               full = true
+           }
+       }
+    }
+
+
+
+}

@@ -1,0 +1,33 @@
+package com.zenmebex.internal
+
+import com.zenmebex.liveness.sdk.network.Type
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class ResultCollector(private val session: AnalysisSession) : FlowCollector<AuthState> {
+
+    override suspend fun emit(value: AuthState) {
+        val f = when (value) {
+            is AuthState.Connected -> {
+                // Signature connections build the API from the base URL and SSL pins only
+                if (value.connection.type == Type.SIGNATURE) {
+                    session.apiClientFactory.createForSignature(
+                        value.connection.baseUrl,
+                        session.errorLogger,
+                        value.connection.sslPins,
+                    )
+                } else {
+                    session.apiClientFactory.create(
+                        session.configProvider,
+                        value.connection,
+                        session.tokenRepository,
+                        true,
+                        session.errorLogger,
+                    )
+                }
+            }
+            else -> null
+        }
+
+        session.api = f
+    }
+}

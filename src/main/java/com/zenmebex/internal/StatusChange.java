@@ -1,0 +1,6 @@
+package com.zenmebex.internal;
+
+public class StatusChange {
+    public int index;
+    public int newStatus;
+}

@@ -1,0 +1,6 @@
+package com.zenmebex.internal;
+
+public interface Validatable {
+
+    boolean isValid();
+}

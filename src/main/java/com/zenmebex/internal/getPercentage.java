@@ -1,0 +1,31 @@
+package com.zenmebex.internal;
+
+// Holds the static byte table setup, the counters that choose its key, and the helper that
+// rethrows a caught Throwable without declaring it.
+public class getPercentage {
+    private static byte[] encodedBytes = null;
+    private static int dataKey;
+    private static int counterA;
+    private static int counterB;
+    private static Object getPercentage;
+
+    /**
+     * Fills the byte table and picks its key from the parity of the advanced counter.
+     */
+    static void init() {
+        try {
+            int i = 2 % 2;
+            counterA = (((counterB | 1) << 1) - (counterB ^ 1)) % 128;
+            byte[] bArr = new byte[1296];
+            System.arraycopy(""
+                    .getBytes("ISO-8859-1"), 0, bArr, 0, 1296);
+            encodedBytes = bArr;
+            dataKey = counterA % 2 != 0 ? 67 : 14;
+        }
+        catch (Throwable rethrow) { throw rethrowUnchecked(rethrow); }
+    }
+
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,1 @@
+package com.zenmebex.liveness.sdk.network
