@@ -30,18 +30,18 @@ object MethodCache {
     @JvmStatic
     fun resolve(
         classIndex: Int, nameLength: Int, nameKey: Char, id: Int, isStatic: Boolean,
-        name: String, parameterTypes: Array<Class<*>>
+        name: String, parameterTypes: Array<out Class<*>?>
     ): Any = throw NoSuchMethodException("member $id")
 
-    @JvmStatic fun load(a: Int, b: Int, c: Char, id: Int, s: Boolean, name: String, types: Array<Class<*>>): Any =
+    @JvmStatic fun load(a: Int, b: Int, c: Char, id: Int, s: Boolean, name: String, types: Array<out Class<*>?>): Any =
         resolve(a, b, c, id, s, name, types)
-    @JvmStatic fun create(a: Int, b: Int, c: Char, id: Int, s: Boolean, name: String, types: Array<Class<*>>): Any =
+    @JvmStatic fun create(a: Int, b: Int, c: Char, id: Int, s: Boolean, name: String, types: Array<out Class<*>?>): Any =
         resolve(a, b, c, id, s, name, types)
-    @JvmStatic fun loadMethod(a: Int, b: Int, c: Char, id: Int, s: Boolean, name: String, types: Array<Class<*>>): Any =
+    @JvmStatic fun loadMethod(a: Int, b: Int, c: Char, id: Int, s: Boolean, name: String, types: Array<out Class<*>?>): Any =
         resolve(a, b, c, id, s, name, types)
-    @JvmStatic fun resolveMember(a: Int, b: Int, c: Char, id: Int, s: Boolean, name: String, types: Array<Class<*>>): Any =
+    @JvmStatic fun resolveMember(a: Int, b: Int, c: Char, id: Int, s: Boolean, name: String, types: Array<out Class<*>?>): Any =
         resolve(a, b, c, id, s, name, types)
-    @JvmStatic fun resolveStaticMethod(a: Int, b: Int, c: Char, id: Int, s: Boolean, name: String, types: Array<Class<*>>): Any =
+    @JvmStatic fun resolveStaticMethod(a: Int, b: Int, c: Char, id: Int, s: Boolean, name: String, types: Array<out Class<*>?>): Any =
         resolve(a, b, c, id, s, name, types)
 }
 

@@ -8,12 +8,12 @@ object ReflectionCache {
     @JvmStatic fun cached(id: Int): Any? = MethodCache.lookup(id)
     @JvmStatic fun getCached(id: Int): Any? = MethodCache.lookup(id)
 
-    @JvmStatic fun resolve(a: Int, b: Int, c: Char, id: Int, s: Boolean, name: String, types: Array<Class<*>>): Any =
+    @JvmStatic fun resolve(a: Int, b: Int, c: Char, id: Int, s: Boolean, name: String, types: Array<out Class<*>?>): Any =
         MethodCache.resolve(a, b, c, id, s, name, types)
-    @JvmStatic fun load(a: Int, b: Int, c: Char, id: Int, s: Boolean, name: String, types: Array<Class<*>>): Any =
+    @JvmStatic fun load(a: Int, b: Int, c: Char, id: Int, s: Boolean, name: String, types: Array<out Class<*>?>): Any =
         MethodCache.resolve(a, b, c, id, s, name, types)
-    @JvmStatic fun resolveMember(a: Int, b: Int, c: Char, id: Int, s: Boolean, name: String, types: Array<Class<*>>): Any =
+    @JvmStatic fun resolveMember(a: Int, b: Int, c: Char, id: Int, s: Boolean, name: String, types: Array<out Class<*>?>): Any =
         MethodCache.resolve(a, b, c, id, s, name, types)
-    @JvmStatic fun resolveStaticMethod(a: Int, b: Int, c: Char, id: Int, s: Boolean, name: String, types: Array<Class<*>>): Any =
+    @JvmStatic fun resolveStaticMethod(a: Int, b: Int, c: Char, id: Int, s: Boolean, name: String, types: Array<out Class<*>?>): Any =
         MethodCache.resolve(a, b, c, id, s, name, types)
 }
