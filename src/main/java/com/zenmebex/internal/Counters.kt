@@ -1,0 +1,17 @@
+package com.zenmebex.internal
+
+/** Plain index/value holder used by the obfuscated loops; holds no data. */
+class IndexHolder {
+    @JvmField var index: Int = 0
+    @JvmField var value: Int = 0
+}
+
+/** Loop counter holders used by the obfuscated loops (plain fields only). */
+class Index { @JvmField var index: Int = 0 }
+class IndexCounter { @JvmField var index: Int = 0 }
+class BlockCounter { @JvmField var index: Int = 0 }
+class LoopCounter { @JvmField var index: Int = 0 }
+class RangeCounter {
+    @JvmField var index: Int = 0
+    @JvmField var length: Int = 0
+}
