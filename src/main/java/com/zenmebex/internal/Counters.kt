@@ -7,10 +7,10 @@ class IndexHolder {
 }
 
 /** Loop counter holders used by the obfuscated loops (plain fields only). */
-class Index { @JvmField var index: Int = 0 }
-class IndexCounter { @JvmField var index: Int = 0 }
-class BlockCounter { @JvmField var index: Int = 0 }
 class LoopCounter { @JvmField var index: Int = 0 }
+typealias Index = LoopCounter
+typealias IndexCounter = LoopCounter
+typealias BlockCounter = LoopCounter
 class RangeCounter {
     @JvmField var index: Int = 0
     @JvmField var length: Int = 0
