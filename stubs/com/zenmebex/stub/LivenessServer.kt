@@ -106,6 +106,7 @@ class LivenessServer private constructor(private val server: HttpServer) {
                         analyses.values.filter { it.folderId == path[2] }.forEach { add(result(it)) }
                     })
                 })
+            method == "GET" && path == listOf("api", "flags") -> reply(ex, 200, JsonObject())
             method == "POST" && path == listOf("api", "events") -> {
                 events.add(JsonParser.parseString(String(body)))
                 reply(ex, 200, JsonObject())
@@ -129,13 +130,12 @@ class LivenessServer private constructor(private val server: HttpServer) {
             addProperty("resolution_status", "SUCCESS")
             addProperty("confidence_score", 0f)
             add("results_media", JsonArray().apply {
-                a.item.getAsJsonArray("source_media")?.forEach { id ->
+                a.item.getAsJsonArray("source_media")?.forEach { _ ->
                     add(JsonObject().apply {
                         addProperty("resolution", "SUCCESS")
                         add("type", a.item.get("type"))
                         addProperty("is_on_device", false)
                         addProperty("confidence_score", 0f)
-                        addProperty("media_id", id.asString)
                     })
                 }
             })

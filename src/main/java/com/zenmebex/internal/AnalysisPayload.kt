@@ -1,32 +1,28 @@
 package com.zenmebex.internal
 
-import android.os.SystemClock
 import com.google.gson.annotations.SerializedName
-import com.zenmebex.liveness.sdk.analysis.entity.Analysis
 
-/**
- * Analysis entry serialized with Gson: the analysis type, its source media and its parameters.
- */
-class AnalysisPayload(
-    @SerializedName("type") private val analysisType: Analysis.Type,
-    @SerializedName("source_media") private val sourceMedia: List<String>,
-    @SerializedName("params") private val params: Map<String, Any?>?
+data class AnalysisPayload(
+    @SerializedName("type") private val type: String? = null,
+    @SerializedName("folder:meta_data") private val folderMetaData: FolderMetaData? = null,
+    @SerializedName("media:tags") private val mediaTags: Map<String, List<String>>? = null,
+    @SerializedName("media:meta_data") private val mediaMetaData: Map<String, Map<String, Any?>>? = null,
+    @SerializedName("analyses") private val analyses: List<AnalysisItem>? = null
 ) {
-    companion object {
-        @JvmField
-        var callCount = 0
-        @JvmField
-        var cachedUptime = 0
-
-        // Refreshes the cached uptime on the first call and then once every 6013061 calls
-        @JvmStatic
-        fun uptimeSnapshot(): Int {
-            return if (callCount++ % 6013061 == 0) {
-                cachedUptime = SystemClock.uptimeMillis().toInt()
-                cachedUptime
-            } else {
-                cachedUptime
-            }
-        }
+    data class FolderMetaData(
+        @SerializedName("phone_info") private val phoneInfo: PhoneInfo? = null,
+        @SerializedName("debug_type") private val debugType: String? = null,
+        @SerializedName("front_camera") private val frontCamera: Boolean,
+        @SerializedName("event_session_id") private val eventSessionId: String? = null
+    ) {
+        data class PhoneInfo(
+            @SerializedName("manufacturer") private val manufacturer: String? = null,
+            @SerializedName("device") private val device: String? = null,
+            @SerializedName("model") private val model: String? = null,
+            @SerializedName("build_number") private val buildNumber: String? = null,
+            @SerializedName("version_liveness_sdk") private val versionLivenessSdk: String? = null,
+            @SerializedName("version_sdk") private val versionSdk: String? = null,
+            @SerializedName("device_id") private val deviceId: String? = null
+        )
     }
 }

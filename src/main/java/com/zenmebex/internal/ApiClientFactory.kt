@@ -84,6 +84,18 @@ internal object ApiClientFactory {
         return api
     }
 
+    fun getEventsApi(connection: OzConnection, tokenRepository: TokenRepository, errorLogger: ErrorLogger): EventsApi =
+        Retrofit.Builder()
+            .baseUrl(connection.baseUrl)
+            .addConverterFactory(GsonConverterFactory.create(getEncodersBanned.getAnalyses()))
+            .client(
+                getOkHttpClientBuilder(connection.baseUrl, connection.sslPins, errorLogger = errorLogger, connectionType = ConnectionType.EVENTS)
+                    .addInterceptor(TokenRefreshInterceptor(tokenRepository))
+                    .build()
+            )
+            .build()
+            .create(EventsApi::class.java)
+
     internal fun createNonAuthApi(
         baseUrl: String,
         errorLogger: ErrorLogger,
@@ -136,7 +148,7 @@ internal object ApiClientFactory {
                 .writeTimeout(timeout, TimeUnit.SECONDS)
                 .eventListener(SslFailureListener(errorLogger))
         if (sslPins.isNotEmpty()) {
-            val verifier = PinnedCertificateVerifier(sslPins, certificateCleaner, r = errorLogger)
+            val verifier = PinnedCertificateVerifier(sslPins, certificateCleaner, label = errorLogger)
             okHttpClientE.hostnameVerifier(verifier)
             if (logPinning && connectionType != null) {
                 val pinningOut = arrayOfNulls<Any>(1)
@@ -151,8 +163,8 @@ internal object ApiClientFactory {
 
                 val typeOut = arrayOfNulls<Any>(1)
                 when (connectionType) {
-                    ConnectionType.label -> decryptText(false, "", intArrayOf(), typeOut)
-                    ConnectionType.getMediaSet -> decryptText(true, "", intArrayOf(), typeOut)
+                    ConnectionType.PRIMARY -> decryptText(false, "", intArrayOf(), typeOut)
+                    ConnectionType.EVENTS -> decryptText(true, "", intArrayOf(), typeOut)
                 }
                 val connectionName = (typeOut[0] as String).intern()
 

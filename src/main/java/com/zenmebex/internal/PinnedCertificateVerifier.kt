@@ -25,7 +25,7 @@ import okio.ByteString.Companion.decodeBase64
  * Hostname verifier that accepts a connection only when a certificate of the cleaned chain
  * matches one of the SSL pins that have not yet expired.
  */
-class PinnedCertificateVerifier private constructor(
+class PinnedCertificateVerifier internal constructor(
     hashes: List<SslPin>,
     private val cleaner: CertificateChainCleaner,
     private val pinDate: Date = Date(),
@@ -51,11 +51,11 @@ class PinnedCertificateVerifier private constructor(
                 val certChain = chain.filterIsInstance<X509Certificate>()
 
                 certChain.forEachIndexed { index, cert ->
-                    if (CertificateUtils.pinHash(cert) in pinHashes) {
+                    if (CertificateUtils.publicKeyHash(cert) in pinHashes) {
                         label.logJournal(
                             JournalEvent.Type.SSL_PIN_MATCHED,
                             JournalEvent.Details(
-                                certificateSubject = CertificateUtils.principalName(cert.subjectDN),
+                                certificateSubject = CertificateUtils.commonName(cert.subjectDN),
                                 certificateChainPosition = "${index + 1}/${chain.size}",
                             )
                         )

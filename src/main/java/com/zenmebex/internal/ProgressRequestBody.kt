@@ -42,13 +42,13 @@ class ProgressRequestBody(private val content: ByteArray,
                 if (read == -1) {
                     break
                 }
-                // Reports the share already written, in percent
+                bytes += read.toLong()
+                sink.write(buffer, 0, read)
+                // Reports the share written, in percent
                 progress?.let {
                     val float = (100f * bytes) / len
                     it(float.toInt())
                 }
-                bytes += read.toLong()
-                sink.write(buffer, 0, read)
             }
         }
     }

@@ -10,14 +10,14 @@ internal class ResultCollector(private val session: AnalysisSession) : FlowColle
             is AuthState.Connected -> {
                 // Signature connections build the API from the base URL and SSL pins only
                 if (value.connection.type == Type.SIGNATURE) {
-                    session.apiClientFactory.createForSignature(
+                    session.apiClientFactory.createNonAuthApi(
                         value.connection.baseUrl,
                         session.errorLogger,
                         value.connection.sslPins,
                     )
                 } else {
-                    session.apiClientFactory.create(
-                        session.configProvider,
+                    session.apiClientFactory.getAnalyses(
+                        ConnectionType.PRIMARY,
                         value.connection,
                         session.tokenRepository,
                         true,

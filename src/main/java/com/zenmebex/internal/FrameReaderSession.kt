@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * [release] stops frame delivery and blocks the caller until the ImageReader
  * has been closed on the handler thread.
  */
-class AnalysisSession(
+class FrameReaderSession(
     width: Int,
     height: Int,
     private val config: OzConfig,
