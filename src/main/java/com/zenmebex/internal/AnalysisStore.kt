@@ -38,6 +38,10 @@ private inline fun <T> unwrapCause(block: () -> T): T {
     }
 }
 
+/** The local store of encrypted log events that EventUploader sends. */
+typealias EventStorage = AnalysisStore
+typealias LogStorage = AnalysisStore
+
 class AnalysisStore(context: Context) {
 
     private val databaseLazy = lazy {
@@ -45,7 +49,7 @@ class AnalysisStore(context: Context) {
     }
     private val lock = ReentrantLock()
 
-    fun insertEntry(mode: Long, url: String) {
+    fun save(mode: Long, url: String) {
         lock.withLock {
             val database = openDatabase()
 
@@ -72,7 +76,7 @@ class AnalysisStore(context: Context) {
         analysesSlot = step % 128
     }
 
-    fun deleteEntry(id: Long) {
+    fun removeBatch(id: Long) {
         val step = analysesSlot + 19
         sdkSlot = step % 128
         lock.withLock {
@@ -92,7 +96,7 @@ class AnalysisStore(context: Context) {
         analysesSlot = endStep % 128
     }
 
-    fun loadAnalyses(): AnalysisRequest {
+    fun nextBatch(): AnalysisRequest {
         val step = sdkSlot + 23
         analysesSlot = step % 128
         val request = lock.withLock {
@@ -176,8 +180,8 @@ class AnalysisStore(context: Context) {
     }
 
     class AnalysisRequest(
-        val items: List<String>,
-        val lastId: Long,
+        val entries: List<String>,
+        val id: Long,
         val hasMore: Boolean
     )
 

@@ -93,7 +93,7 @@ class ErrorLogger(private val scope: CoroutineScope, private val settings: Dispa
                     // Events are stored locally as Base64 of the encrypted Base64 JSON.
                     val encoded = Base64.encode(eventJson.toByteArray(Charsets.UTF_8), Base64.DEFAULT)
                     val encrypted = Base64.encode(LogEncryption.encryptLogData(encoded), Base64.DEFAULT)
-                    logger.save(event.id, String(encrypted, Charsets.UTF_8))
+                    logger.save(event.timestamp, String(encrypted, Charsets.UTF_8))
                 }
                 yield()
             }

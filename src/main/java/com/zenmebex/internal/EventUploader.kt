@@ -13,6 +13,9 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.yield
 
+typealias LogsUploader = EventUploader
+typealias CoroutineContextProvider = DispatcherProvider
+
 class EventUploader(
     private val scope: CoroutineScope,
     private val contextProvider: CoroutineContextProvider,
@@ -20,7 +23,7 @@ class EventUploader(
 ) {
 
     fun startUploading() {
-        scope.launch(context = contextProvider.context()) {
+        scope.launch(context = contextProvider.io) {
 
             //sleep 2 seconds before start uploading
 
