@@ -36,8 +36,8 @@ internal data class CpuInfo(
             o.index = 0
 
             while (o.index < off) {
-                o.current = b[o.index].code
-                s[o.index] = (c + o.current).toChar()
+                o.current = b[o.index]
+                s[o.index] = (c + o.current.code).toChar()
 
                 val index = o.index
                 val ch = s[index]
