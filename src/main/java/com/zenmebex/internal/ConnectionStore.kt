@@ -31,7 +31,7 @@ class ConnectionStore(
         counterB = (counterA + 81) % 128
         val keyOut = arrayOfNulls<Any>(1)
         decodeChars(null, 127 - (ViewConfiguration.getKeyRepeatTimeout() shr 16), null, "", keyOut)
-        val value = storage.getString((keyOut[0] as String).intern(), null)
+        val value = storage.getStringValue((keyOut[0] as String).intern(), null)
         val next = counterA + 15
         counterB = next % 128
         if (next % 2 == 0) {
@@ -50,7 +50,7 @@ class ConnectionStore(
             val keyOut = arrayOfNulls<Any>(1)
             decodeChars(null, keyOffset, null, "", keyOut)
             pairs[1] = (keyOut[0] as String).intern() to value
-            storage.putStrings(*(pairs as Array<Pair<String, String?>>))
+            storage.putAll(*(pairs as Array<Pair<String, String?>>))
             return
         }
         val pairs = arrayOfNulls<Pair<String, String?>>(1)
@@ -58,7 +58,7 @@ class ConnectionStore(
         val keyOut = arrayOfNulls<Any>(1)
         decodeChars(null, keyOffset, null, "", keyOut)
         pairs[0] = (keyOut[0] as String).intern() to value
-        storage.putStrings(*(pairs as Array<Pair<String, String?>>))
+        storage.putAll(*(pairs as Array<Pair<String, String?>>))
     }
 
     fun loadConnection(type: ConnectionType): OzConnection? {
@@ -72,7 +72,7 @@ class ConnectionStore(
         }
         val key = (keyOut[0] as String).intern()
         return runCatching {
-            val stored = storage.getString(key, null)
+            val stored = storage.getStringValue(key, null)
             if (stored == null) {
                 val next = counterB + 45
                 counterA = next % 128
@@ -131,7 +131,7 @@ class ConnectionStore(
         }
         val key = (keyOut[0] as String).intern()
         val result = runCatching {
-            val stored = storage.getString(key, null) ?: return null
+            val stored = storage.getStringValue(key, null) ?: return null
             val encrypted = Base64.decode(stored, 0)
             val decrypted = Base64.decode(cipher.decryptConnection(encrypted), 0)
             val json = String(decrypted, Charsets.UTF_8)
@@ -197,7 +197,7 @@ class ConnectionStore(
             val encoded = Base64.encode(bytes, 0)
             val encrypted = Base64.encode(cipher.encryptConnection(encoded), 0)
             val stored = String(encrypted, Charsets.UTF_8)
-            storage.putStrings(key to stored)
+            storage.putAll(key to stored)
         }
         val unit: Unit?
         if (!result.isFailure) {
@@ -346,7 +346,7 @@ class ConnectionStore(
             }
             val key = (keyOut[0] as String).intern()
             val result = runCatching {
-                val stored = store.storage.getString(key, null)
+                val stored = store.storage.getStringValue(key, null)
                 if (stored == null) {
                     val missing = counterB + 91
                     counterA = missing % 128

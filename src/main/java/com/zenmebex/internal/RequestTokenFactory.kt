@@ -34,10 +34,10 @@ internal class RequestTokenFactory(
             val step = callCounterA + 19
             callCounterB = step % 128
             if (step % 2 == 0) {
-                connectionStore.storedPrivateKey()
+                connectionStore.loadEncryptedValue()
                 throw NullPointerException()
             }
-            if (connectionStore.storedPrivateKey() != null) {
+            if (connectionStore.loadEncryptedValue() != null) {
                 val args = arrayOf<Any?>(connectionStore)
                 val seedA = DispatchSeed.value()
                 val seedB = DispatchSeed.value()
@@ -54,7 +54,7 @@ internal class RequestTokenFactory(
     private fun currentUserId(): String? {
         val step = callCounterB + 51
         callCounterA = step % 128
-        val connection: OzConnection? = connectionStore.getConnection(ConnectionType.ACTIVE)
+        val connection: OzConnection? = connectionStore.loadConnection(ConnectionType.ACTIVE)
         if (step % 2 != 0) {
             51 / 0
         }
@@ -108,7 +108,7 @@ internal class RequestTokenFactory(
     private fun privateKey(): PrivateKey {
         val step = callCounterB + 49
         callCounterA = step % 128
-        var encoded = connectionStore.storedPrivateKey()
+        var encoded = connectionStore.loadEncryptedValue()
         if (isSessionReady) {
             val next = callCounterB + 23
             callCounterA = next % 128
