@@ -8,11 +8,11 @@ internal class ApiConnectionImpl : ApiConnection {
 
     override fun initialize() {
         // Routed through the engine's keyed dispatcher
-        val key1 = AnalysisRequest.AnalysisStatus.dispatchKey()
-        val key2 = AnalysisRequest.AnalysisStatus.dispatchKey()
-        val key3 = AnalysisRequest.AnalysisStatus.dispatchKey()
+        val key1 = AnalysisRequest.AnalysisStatus.currentPid()
+        val key2 = AnalysisRequest.AnalysisStatus.currentPid()
+        val key3 = AnalysisRequest.AnalysisStatus.currentPid()
         BufferEngine.dispatch(
-            AnalysisRequest.AnalysisStatus.dispatchKey(),
+            AnalysisRequest.AnalysisStatus.currentPid(),
             key1, 1941403821, key2, -1941403815, key3, arrayOfNulls<Any>(0)
         )
     }
@@ -36,11 +36,11 @@ internal class ApiConnectionImpl : ApiConnection {
             }
         }
         // Fallback when no input was given or the engine returned nothing
-        val key1 = AnalysisRequest.AnalysisStatus.dispatchKey()
-        val key2 = AnalysisRequest.AnalysisStatus.dispatchKey()
-        val key3 = AnalysisRequest.AnalysisStatus.dispatchKey()
+        val key1 = AnalysisRequest.AnalysisStatus.currentPid()
+        val key2 = AnalysisRequest.AnalysisStatus.currentPid()
+        val key3 = AnalysisRequest.AnalysisStatus.currentPid()
         return BufferEngine.dispatch(
-            AnalysisRequest.AnalysisStatus.dispatchKey(),
+            AnalysisRequest.AnalysisStatus.currentPid(),
             key1, 899404634, key2, -899404631, key3, arrayOfNulls<Any>(0)
         ) as ByteArray?
     }

@@ -227,7 +227,7 @@ class ZenmebexFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, P
         val token = call.argument<String>("token")
         val host = call.argument<String>("host")
         // Absent or unparseable pins become an empty list when the connection is built.
-        val pins = SslPins.parse(call.argument<List<Any?>>("pins"))
+        val pins = SslPins.parse(call.argument<List<Map<String, Any?>>>("pins"))
 
         if (token != null && host != null)
           setApiConnection(
@@ -242,7 +242,7 @@ class ZenmebexFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, P
         val username = call.argument<String>("username")
         val password = call.argument<String>("password")
         val host = call.argument<String>("host")
-        val pins = SslPins.parse(call.argument<List<Any?>>("pins"))
+        val pins = SslPins.parse(call.argument<List<Map<String, Any?>>>("pins"))
 
         if (username != null && password != null && host != null) setApiConnection(
           OzConnection.fromCredentials(host, username, password, pins ?: emptyList()),
@@ -259,7 +259,7 @@ class ZenmebexFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, P
       "setEventConnectionWithToken" -> {
         val token = call.argument<String>("token")
         val host = call.argument<String>("host")
-        val pins = SslPins.parse(call.argument<List<Any?>>("pins"))
+        val pins = SslPins.parse(call.argument<List<Map<String, Any?>>>("pins"))
 
         if (token != null && host != null)
           setEventsConnection(
@@ -274,7 +274,7 @@ class ZenmebexFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, P
         val username = call.argument<String>("username")
         val password = call.argument<String>("password")
         val host = call.argument<String>("host")
-        val pins = SslPins.parse(call.argument<List<Any?>>("pins"))
+        val pins = SslPins.parse(call.argument<List<Map<String, Any?>>>("pins"))
 
         if (username != null && password != null && host != null)
           setEventsConnection(
@@ -368,7 +368,7 @@ class ZenmebexFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, P
           mapMedia(call.argument<Any>("uploadMedia") as? List<Any?>) else emptyList()
         val analysisList = if (containerFromCache == null)
           mapAnalyses(call.argument<List<Map<String, Any?>>>("analysis")) else emptyList()
-        val params = call.argument<Map<String, Any?>>("params") ?: emptyMap()
+        val params = call.argument<Map<String, String>>("params") ?: emptyMap()
         val folderId = call.argument<String>("folderId")
 
         analysisExecutor.run(

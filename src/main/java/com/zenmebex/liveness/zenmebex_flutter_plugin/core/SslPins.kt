@@ -6,7 +6,7 @@ import java.util.TimeZone
 
 object SslPins {
     /**
-     * Entries whose hash is not a String or whose expired_at is not a Long are silently dropped.
+     * Entries whose hash is not a String or whose expired_at is not a number are silently dropped.
      * Null input returns null.
      */
     fun parse(pins: List<Map<String, Any?>>?): List<SslPin>? {
@@ -16,7 +16,7 @@ object SslPins {
             runCatching {
                 SslPin(
                     m["hash"] as String,
-                    c.apply { timeInMillis = m["expired_at"] as Long }.time
+                    c.apply { timeInMillis = (m["expired_at"] as Number).toLong() }.time
                 )
             }.getOrNull()
         }

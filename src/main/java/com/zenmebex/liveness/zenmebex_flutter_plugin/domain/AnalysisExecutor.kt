@@ -54,7 +54,7 @@ class AnalysisExecutor(private val onEvent: (Map<String, Any>) -> Unit) {
                                 payload = UploadEvent(
                                     index = status.index,
                                     from = status.from,
-                                    percentage = status.percentage ?: 0,
+                                    progress = status.percentage ?: 0,
                                 ),
                             ).toMap()
                         )
