@@ -5,7 +5,7 @@
 //   - keeps folders and media in memory, records analyses and moves them PROCESSING -> FINISHED;
 //   - returns the results. The verdict is a plain stand-in (always SUCCESS, confidence 0): nothing here
 //     does face liveness;
-//   - accepts events and logs and keeps them (`events`, `logs`).
+//   - accepts events and logs and keeps them (`events`, `logs`); answers the A/B flags with {}.
 // Settings (system properties): liveness.server.port (0 = a free port), liveness.server.user,
 // liveness.server.password, liveness.server.tokenTtl (seconds).
 // The client sends the access token under a header whose name is hidden, so any header carrying a live
