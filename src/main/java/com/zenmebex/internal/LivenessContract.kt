@@ -1,0 +1,16 @@
+package com.zenmebex.internal
+
+import android.content.Context
+import com.zenmebex.liveness.sdk.screens.Input
+
+/** What the capture screen asks of its presenter, one call per lifecycle step. */
+interface LivenessContract {
+
+    interface Presenter {
+        fun start(context: Context, input: Input)
+        fun release()
+        fun pause()
+        fun stop(time: Long)
+        fun destroy()
+    }
+}
