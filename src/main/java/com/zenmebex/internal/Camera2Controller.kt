@@ -70,7 +70,7 @@ class Camera2Controller(
         }
         frameReaderLazy = lazy {
             val size = cameraInfo().recordingSize()
-            FrameReader(size.width, size.height, config, FrameCallbackForwarder(callback, this))
+            FrameReader(size.width, size.height, config, FrameCallbackForwarder(callback, this, output as? FrameEncoderOutput))
         }
     }
 

@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 
 internal class CameraXController @Throws(OzException::class) constructor(
     context: Context,
-    provider: CameraController.StartIntentProvider,
+    provider: CameraController.Callback,
     private val errorHandler: ErrorHandler,
     errorLogger: ErrorLogger,
     private val scope: CoroutineScope,
@@ -42,15 +42,15 @@ internal class CameraXController @Throws(OzException::class) constructor(
     private var statusListener: StatusListener? = null
     private val frameProcessor = FrameProcessor(
         config,
-        getCameraDescription(),
+        cameraInfo(),
         localizationCode,
         this,
         errorLogger
     )
 
-    override fun getCameraDescription(): CameraDescription = cameraDescription
+    override fun cameraInfo(): CameraDescription = cameraDescription
 
-    override fun attachViews(views: CameraViews, context: Context) {
+    override fun attachPreview(views: CameraViews, context: Context) {
         views.textureView.visibility = View.GONE
         views.previewView.visibility = View.VISIBLE
         startCamera(views.previewView, context)
@@ -70,27 +70,27 @@ internal class CameraXController @Throws(OzException::class) constructor(
         }
     }
 
-    override fun start(
+    override fun startRecording(
         context: Context,
         apiToken: String,
         outDimension: Int,
         analysisListener: ((autoAuthentication: Long) -> Unit)?
     ) {
         runWithErrorHandling(true) {
-            frameProcessor.setListener(analysisListener)
+            frameProcessor.setProgressListener(analysisListener)
             frameProcessor.start(context, apiToken, outDimension)
             getEnabled().set(true)
         }
     }
 
-    override suspend fun stop(isLocal: Boolean, getLocalizationString: String?): StatusListener.Result =
+    override suspend fun stopRecording(isLocal: Boolean, getLocalizationString: String?): CameraOutput.Recording? =
         runSuspendWithErrorHandling(!isLocal) {
             frameProcessor.stop().also {
                 getEnabled().set(false)
             }
         }
 
-    override fun pause() {
+    override fun stopCamera() {
         val currentThreadTimeMillis = SystemClock.currentThreadTimeMillis()
         val first = 6 - currentThreadTimeMillis.compareTo(-1L)
         val second = View.combineMeasuredStates(0, 0) + 227

@@ -5,6 +5,6 @@ internal class ContainerReleaseLambda(
 ) : () -> Unit {
 
     override fun invoke() {
-        controller.release()
+        controller.releaseCamera()
     }
 }

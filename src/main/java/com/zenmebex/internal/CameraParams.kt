@@ -1,0 +1,44 @@
+package com.zenmebex.internal
+
+import android.util.Range
+import android.util.Size
+
+/** The chosen camera and what the capture uses of it (built by [CameraParamsFactory.build]). */
+data class CameraParams(
+    val id: String,
+    val orientation: AnalysisModels.Orientation,
+    val captureSize: Size?,
+    val sensorInfo: SensorInfo?,
+    val previewSize: Size?,
+    val displaySize: Size?,
+    val encoderOrientation: Int,
+    val sizes: List<Size>?,
+    val fpsRange: Range<Int>?,
+    val afModes: List<Int>?,
+    val aeFpsRanges: List<Range<Int>>?,
+    val aeCompensationRange: Range<Int>?,
+    val aeCompensationStep: Float?,
+    val exposureTimeRange: Range<Long>?,
+    val awbModes: List<Int>?,
+) {
+
+    fun previewSize(): Size? = previewSize
+
+    fun recordingSize(): Size = captureSize ?: CameraParamsFactory.getFallbackSize()
+
+    companion object {
+        @JvmStatic
+        fun empty() = CameraParams(
+            "", AnalysisModels.Orientation.DEFAULT, null, null, null, null, 0,
+            null, null, null, null, null, null, null, null
+        )
+
+        /** Keyed dispatch to a member (the camera id, the FPS range); the member is hidden. */
+        @JvmStatic
+        fun dispatch(a: Int, key: Int, b: Int, c: Int, d: Int, e: Int, args: Array<Any?>): Any? =
+            throw NoSuchMethodException("member $key")
+    }
+}
+
+typealias CameraInfo = CameraParams
+typealias CameraDescription = CameraParams
