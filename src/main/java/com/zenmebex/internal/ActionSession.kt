@@ -3,7 +3,7 @@ package com.zenmebex.internal
 import com.zenmebex.liveness.sdk.core.model.OzAction
 
 /** The action now asked of the user, with its instruction, animation and check result. */
-class ActionSession(private val action: OzAction, private val onRefresh: (ActionSession) -> Unit) {
+class ActionSession(val action: OzAction, private val onRefresh: (ActionSession) -> Unit) {
 
     var instruction: String? = null
         private set

@@ -62,7 +62,11 @@ class FrameEncoderOutput(
     }
 
     /** Queues one frame (I420 in [CameraFrame.yuv]) and writes what the encoder has ready. */
-    fun encode(frame: CameraFrame) = synchronized(lock) {
+    fun encode(frame: CameraFrame) {
+        synchronized(lock) { encodeLocked(frame) }
+    }
+
+    private fun encodeLocked(frame: CameraFrame) {
         val encoder = codec ?: return
         runCatching {
             val index = encoder.dequeueInputBuffer(0)

@@ -8,7 +8,7 @@ interface LivenessContract {
 
     interface Presenter {
         fun start(context: Context, input: Input)
-        fun release()
+        fun resume()
         fun pause()
         fun stop(time: Long)
         fun destroy()

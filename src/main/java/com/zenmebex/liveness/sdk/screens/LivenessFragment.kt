@@ -85,7 +85,7 @@ class LivenessFragment private constructor() : Fragment(R.layout.activity_action
     override fun onResume() {
         super.onResume()
         binding?.mImageSet()
-        presenter?.release()
+        presenter?.resume()
     }
 
     override fun onPause() {
