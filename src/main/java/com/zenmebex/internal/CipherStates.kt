@@ -178,3 +178,16 @@ class TableSet {
         @JvmField val current = TableSet()
     }
 }
+
+/** Feistel block state of the request-key decoder (halves in [getAnalyses]/[setAnalyses]), and its static steps. */
+@Suppress("ClassName")
+class onSuccess {
+    @JvmField var state1: Int = 0
+    @JvmField var getAnalyses: Int = 0
+    @JvmField var setAnalyses: Int = 0
+
+    companion object {
+        @JvmStatic fun getMediaSet(keys: IntArray?): Unit = hiddenStep()
+        @JvmStatic fun mixRound(value: Int): Int = hiddenStep()
+    }
+}

@@ -5,6 +5,7 @@ class IndexHolder {
     @JvmField var index: Int = 0
     @JvmField var value: Int = 0
 }
+typealias Counter = IndexHolder
 
 /** Loop counter holders used by the obfuscated loops (plain fields only). */
 class LoopCounter { @JvmField var index: Int = 0 }

@@ -75,6 +75,3 @@ typealias DecodeCursor = DecodeState
 typealias StreamDecodeState = DecodeState
 typealias ShiftDecodeState = DecodeState
 typealias StreamState = DecodeState
-
-/** Holder of the registry that the uncalled reporters look up reflectively; it holds nothing. */
-object RuntimeRegistry
