@@ -45,7 +45,6 @@ object MethodCache {
         resolve(a, b, c, id, s, name, types)
 }
 
-typealias MethodRegistry = MethodCache
 typealias MemberResolver = MethodCache
 typealias MemberCache = MethodCache
 typealias MethodResolver = MethodCache
@@ -53,3 +52,18 @@ typealias MethodLoader = MethodCache
 typealias ReflectCache = MethodCache
 typealias ReflectionRegistry = MethodCache
 typealias RegistryHolder = MethodCache
+
+/** The Java-visible name MethodRegistry of [MethodCache] (Java cannot see a typealias). */
+object MethodRegistry {
+    @JvmStatic fun lookup(id: Int): Any? = MethodCache.lookup(id)
+    @JvmStatic fun find(id: Int): Any? = MethodCache.lookup(id)
+    @JvmStatic fun cached(id: Int): Any? = MethodCache.lookup(id)
+    @JvmStatic fun findCached(id: Int): Any? = MethodCache.lookup(id)
+
+    @JvmStatic fun resolve(a: Int, b: Int, c: Char, id: Int, s: Boolean, name: String, types: Array<out Class<*>?>): Any =
+        MethodCache.resolve(a, b, c, id, s, name, types)
+    @JvmStatic fun load(a: Int, b: Int, c: Char, id: Int, s: Boolean, name: String, types: Array<out Class<*>?>): Any =
+        MethodCache.resolve(a, b, c, id, s, name, types)
+    @JvmStatic fun loadMethod(a: Int, b: Int, c: Char, id: Int, s: Boolean, name: String, types: Array<out Class<*>?>): Any =
+        MethodCache.resolve(a, b, c, id, s, name, types)
+}
