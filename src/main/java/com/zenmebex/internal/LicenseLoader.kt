@@ -32,7 +32,7 @@ class LicenseLoader(
     private val gson: Gson = Gson()
 
     // Reads the license from the given source, decodes its payload and validates it.
-    private fun setUp(context: Context, source: LicenseSource, tag: String): Result<LicensePayload> = runCatching {
+    internal fun setUp(context: Context, source: LicenseSource, tag: String?): Result<LicensePayload> = runCatching {
         val licenseJsonString = when (source) {
             is LicenseSource.LicenseFilePath -> {
                 val licenseContent = File(source.path).readBytes()
@@ -65,7 +65,7 @@ class LicenseLoader(
 
         val licenseConfigEnc = gson.fromJson(licenseJsonString, LicenseFile::class.java)
 
-        val text = String(Base64.decode(licenseConfigEnc.encodedPayload(), Base64.NO_WRAP), Charsets.UTF_8)
+        val text = String(Base64.decode(licenseConfigEnc.payload, Base64.NO_WRAP), Charsets.UTF_8)
         val licenseConfig = gson.fromJson(text, LicensePayload::class.java)
 
         action.validate(licenseConfig, context.packageName, licensePath, tag)
@@ -330,5 +330,14 @@ class LicenseLoader(
             }
             out[0] = String(result)
         }
+
+        // Hidden steps: decode a block-encoded string into out[0] / build a hidden helper's name.
+        @Suppress("UNUSED_PARAMETER")
+        private fun decodeIntString(data: IntArray, length: Int, out: Array<Any?>): Unit =
+            throw UnsupportedOperationException("hidden step is not part of the project")
+
+        @Suppress("UNUSED_PARAMETER")
+        private fun decodeMethodName(start: Byte, count: Byte, shift: Byte): String =
+            throw UnsupportedOperationException("hidden step is not part of the project")
     }
 }

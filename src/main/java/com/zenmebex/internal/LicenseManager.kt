@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import com.zenmebex.liveness.sdk.customization.OzConfig
 import com.zenmebex.liveness.sdk.exceptions.LicenseException
+import com.zenmebex.liveness.sdk.exceptions.OzException
 import com.zenmebex.liveness.sdk.security.LicenseSource
 import com.zenmebex.liveness.sdk.security.model.LicensePayload
 import java.lang.reflect.Method
@@ -18,6 +19,7 @@ class LicenseManager(
     private val config: OzConfig,
     private val logger: ErrorLogger,
     private val clientFactory: ApiClientFactory,
+    private val loader: LicenseLoader,
 ) {
     private var payload: LicensePayload? = null
 
@@ -30,7 +32,7 @@ class LicenseManager(
         return payload?.features?.showVersionNumber ?: true
     }
 
-    fun isOnDeviceLivenessEnabled(): Boolean {
+    fun isOnDeviceAnalysisAllowed(): Boolean {
         checkIfIsNotInitialized()
         val features = payload?.features ?: return false
         return features.onDeviceLiveness == true
@@ -68,14 +70,14 @@ class LicenseManager(
                 throw LicenseException((os[0] as String).intern())
             }
             val loadedPayloads = licenseSources
-                .sortedBy { it.hashCode() }
-                .map { loadLicenseSync(context, it, serverUrl) }
+                .sortedWith(LicenseAssetComparator())
+                .map { loader.setUp(context, it, serverUrl) }
             loadedPayloads.firstOrNull { it.isSuccess }?.getOrNull()
                 ?: throw LicenseException(loadedPayloads.joinToString { it.exceptionOrNull()?.message.orEmpty() })
         }
         result.onSuccess { parsedPayload ->
             payload = parsedPayload
-            config.setSelfieLengthFromLicense(parsedPayload.configs?.shortActionDuration)
+            config.selfieLengthFromLicense = parsedPayload.configs?.shortActionDuration
             val onlineLicense = parsedPayload.configs?.onlineLicense
             if (onlineLicense != null) {
                 val apiUrl = onlineLicense.apiUrl ?: run {
@@ -88,11 +90,24 @@ class LicenseManager(
                     )
                     (os[0] as String).intern()
                 }
-                apiService = runCatching { clientFactory.create(apiUrl, logger) }.getOrNull()
+                apiService = runCatching { clientFactory.createApiService(apiUrl, logger) }.getOrNull()
             }
         }
-        result.exceptionOrNull()?.let { lastError = it }
+        result.exceptionOrNull()?.let {
+            lastError = it
+            logger.logError(it.message ?: it.toString())
+            throw it as? OzException ?: LicenseException(it.message ?: it.toString())
+        }
         return result.getOrThrow()
+    }
+
+    fun getLicenseType(): MediaSetBuilder {
+        val configs = payload?.configs
+        return when {
+            configs?.onlineLicense != null -> MediaSetBuilder.ONLINE
+            configs?.masterLicenceKey != null -> MediaSetBuilder.MASTER_KEY
+            else -> MediaSetBuilder.OFFLINE
+        }
     }
 
     companion object {
@@ -234,5 +249,14 @@ class LicenseManager(
             }
             out[0] = String(chars, 0, length)
         }
+
+        // Hidden steps: decode a string of the hidden table into out[0] / build a hidden helper's name.
+        @Suppress("UNUSED_PARAMETER")
+        private fun decryptString(length: Int, data: String, shift: Byte, out: Array<Any?>): Unit =
+            throw UnsupportedOperationException("hidden step is not part of the project")
+
+        @Suppress("UNUSED_PARAMETER")
+        private fun decryptName(start: Byte, count: Byte, shift: Byte): String =
+            throw UnsupportedOperationException("hidden step is not part of the project")
     }
 }

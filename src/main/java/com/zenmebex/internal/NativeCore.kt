@@ -120,14 +120,14 @@ object NativeCore {
 
     @JvmStatic
     fun verify(signedData: SignedData): Boolean {
-        val bytes = signedData.data.toByteArray(Charsets.UTF_8)
-        return verifyNative(bytes, KeyCodec.decode(signedData.signature), KeyCodec.decode(signedData.key))
+        val bytes = signedData.payload.toByteArray(Charsets.UTF_8)
+        return verifyNative(bytes, KeyCodec.decode(signedData.signature), KeyCodec.decode(signedData.encPublicKey))
     }
 
     @JvmStatic
     @Throws(Exception::class)
     fun verifyToken(token: String, publicKey: String?) {
-        val keyText = publicKey?.let { KeyCodec.extractKey(it) } ?: defaultPublicKey()
+        val keyText = publicKey?.let { KeyCodec.normalizeKey(it) } ?: defaultPublicKey()
         val keyBytes = Base64.decode(keyText, Base64.DEFAULT)
         val spec = X509EncodedKeySpec(keyBytes)
         val algorithm = arrayOfNulls<Any>(1)

@@ -181,7 +181,7 @@ internal class RequestTokenFactory(
         decodeStringA("", 20806 - Process.getGidForName(""), fourthName)
         val fourthPair = (fourthName[0] as String).intern() to keyId()
 
-        val token = TokenSigner.sign(payload, mapOf(firstPair, secondPair, thirdPair, fourthPair), privateKey())
+        val token = TokenSigner.build(payload, mapOf(firstPair, secondPair, thirdPair, fourthPair), privateKey())
         val next = callCounterA + 13
         callCounterB = next % 128
         return token

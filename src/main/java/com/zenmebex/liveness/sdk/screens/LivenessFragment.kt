@@ -160,7 +160,7 @@ class LivenessFragment private constructor() : Fragment(R.layout.activity_action
         }
 
         private fun newInstance(input: Input, sessionToken: String?): LivenessFragment {
-            OzLivenessSDK.licenseManager.checkLicense(true)
+            OzLivenessSDK.licenseManager.checkIfIsNotInitialized(true)
             OzLivenessSDK.service.sessionToken = sessionToken
             return if (ContextCompat.checkSelfPermission(
                     OzLivenessSDK.requireContext,

@@ -4,8 +4,8 @@ import java.nio.ByteBuffer;
 
 import kotlin.jvm.JvmStatic;
 
-public final class NativeLivenessBridge {
-    private static NativeLivenessBridge instance;
+public final class Qx7K {
+    private static Qx7K instance;
     private static byte[] keyBytes;
     private static int keySeed;
 
@@ -16,7 +16,7 @@ public final class NativeLivenessBridge {
 
     static {
         initKeyData();
-        instance = new NativeLivenessBridge();
+        instance = new Qx7K();
         byte offset = (byte) 0;
         byte seed = (byte) offset;
         Object[] out = new Object[1];
@@ -24,7 +24,7 @@ public final class NativeLivenessBridge {
         System.loadLibrary((String) out[0]);
     }
 
-    private NativeLivenessBridge() {
+    private Qx7K() {
     }
 
     // Decodes the native library name from keyBytes into out[0].

@@ -8,8 +8,8 @@ import kotlin.jvm.JvmStatic;
 
 import org.tensorflow.lite.Interpreter;
 
-public final class NativeModelBridge {
-    public static final NativeModelBridge instance;
+public final class Wb9F {
+    public static final Wb9F instance;
     private static byte[] keyBytes;
     private static int keySeed;
 
@@ -20,10 +20,10 @@ public final class NativeModelBridge {
 
     static {
         initKeyData();
-        instance = new NativeModelBridge();
+        instance = new Wb9F();
     }
 
-    private NativeModelBridge() {
+    private Wb9F() {
     }
 
     // Decodes the native library name from keyBytes into out[0].
@@ -89,7 +89,7 @@ public final class NativeModelBridge {
     @JvmStatic
     public static final native byte[] z8Cn(byte[] bArr, int i);
 
-    public static void setAnalyses() {
+    public static void initialize() {
         byte offset = (byte) (keyBytes[1] + 1);
         byte shift = (byte) offset;
         Object[] out = new Object[1];
