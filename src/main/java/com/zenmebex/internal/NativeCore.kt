@@ -119,7 +119,7 @@ object NativeCore {
     }
 
     @JvmStatic
-    fun verify(signedData: SignedData): Boolean {
+    internal fun verify(signedData: SignedData): Boolean {
         val bytes = signedData.payload.toByteArray(Charsets.UTF_8)
         return verifyNative(bytes, KeyCodec.decode(signedData.signature), KeyCodec.decode(signedData.encPublicKey))
     }
