@@ -184,7 +184,7 @@ object CameraParamsFactory {
         displaySize: Size,
     ): Size {
         val sizes = map?.getOutputSizes(SurfaceTexture::class.java)
-        val targetPixels = displaySize.width * displaySize.width
+        val targetPixels = displaySize.width * displaySize.height
         val maxSize = scaleToWidth(fallbackSize, 1280)
 
         val analysingSize =

@@ -75,7 +75,7 @@ internal class ExportCoroutine {
                 .build()
 
             // Image, then the clipped video, then the image again
-            val videoSequence = EditedMediaItemSequence(selfieEditedItem, videoEditedItem, selfieEditedItem)
+            val videoSequence = EditedMediaItemSequence.Builder(selfieEditedItem, videoEditedItem, selfieEditedItem).build()
             val composition = Composition.Builder(videoSequence).build()
 
             val listener = ExportListener(photo, file, outputFile, continuation)

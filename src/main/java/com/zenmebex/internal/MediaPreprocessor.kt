@@ -60,8 +60,7 @@ internal class MediaPreprocessor(
                 convertVideo(context, media, size)
             }
         }
-        val fallback = placeholderMedia(context)
-        val prepared = result.getOrDefault(fallback)
+        val prepared = result.getOrElse { placeholderMedia(context) }
         media.release()
         return renameToOriginalName(prepared, originalName)
     }

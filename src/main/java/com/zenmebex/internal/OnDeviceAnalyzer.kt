@@ -208,7 +208,7 @@ object OnDeviceAnalyzer {
             val sorted = scores.sorted().ifEmpty { null }
             val median = if (sorted != null) {
                 val middle = sorted.size / 2
-                if (middle != 0 && middle % 2 == 0) {
+                if (sorted.size % 2 == 0) {
                     (sorted[middle - 1] + sorted[middle]) / 2
                 } else {
                     sorted[middle]
@@ -326,7 +326,7 @@ object OnDeviceAnalyzer {
                     frameTimes.map { retriever.getFrameAtTime(it, MediaMetadataRetriever.OPTION_CLOSEST) }
                 }
                 retriever.release()
-                val resolution = videoFrames.firstOrNull()?.let { it.height.toString() + "" + it.width } ?: ""
+                val resolution = videoFrames.firstOrNull()?.let { it.height.toString() + "x" + it.width } ?: ""
                 OzLivenessSDK.logger.logJournal(
                     Journal.Event.VIDEO_FRAMES,
                     Journal.Entry(
@@ -520,7 +520,7 @@ object OnDeviceAnalyzer {
         return runCatching {
             val hash = calculateHash(File(path)) ?: ""
             val bitmap = BitmapFactory.decodeFile(path)
-            val resolution = bitmap.height.toString() + "" + bitmap.width
+            val resolution = bitmap.height.toString() + "x" + bitmap.width
             val size = File(path).length()
             val out = arrayOfNulls<Any>(1)
             decodeChars(

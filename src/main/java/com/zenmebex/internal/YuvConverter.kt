@@ -181,7 +181,7 @@ object YuvConverter {
         height: Int
     ) {
         counterA = (counterB + 123) % 128
-        if (srcBytes.size >= srcPixelStride * (height - 1) + srcTopLeft + srcRowStride * (width - 1) + 1) {
+        if (srcBytes.size >= srcRowStride * (height - 1) + srcTopLeft + srcPixelStride * (width - 1) + 1) {
             if (plane.buffer.isDirect) {
                 val rowStride = plane.rowStride
                 val pixelStride = plane.pixelStride

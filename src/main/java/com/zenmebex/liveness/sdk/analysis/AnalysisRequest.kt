@@ -61,7 +61,7 @@ class AnalysisRequest private constructor(
             SdkComponents.permissionManager,
             OzLivenessSDK.config,
             OzLivenessSDK.coroutineScope,
-            VideoClipProcessor.instance
+            VideoClipProcessor
         ).start(this, listener)
     }
 
