@@ -15,3 +15,5 @@ internal object BitmapPixelConverter {
             }
         } }
 }
+
+internal typealias BitmapTensorConverter = BitmapPixelConverter

@@ -15,7 +15,7 @@ import org.tensorflow.lite.Interpreter
 
 class BitmapScoreModel(logger: EventLogger) : InterpreterModel<Bitmap, Float>(logger) {
 
-    private val manager = BitmapTensorConverter()
+    private val manager = BitmapTensorConverter
 
     override fun score(liveArg: Bitmap): Float = inferScore(liveArg)
 
@@ -36,12 +36,12 @@ class BitmapScoreModel(logger: EventLogger) : InterpreterModel<Bitmap, Float>(lo
             if (liveArg.width <= width) {
                 resized = Bitmap.createScaledBitmap(liveArg, width, height, false)
             } else {
-                resized = BitmapResizer.resize(liveArg, height, width)
+                resized = BitmapResizer.centerCrop(liveArg, height, width)
             }
         } else {
-            resized = BitmapResizer.resize(liveArg, height, width)
+            resized = BitmapResizer.centerCrop(liveArg, height, width)
         }
-        runner.run(BitmapTensorConverter.toInputBuffer(resized), output)
+        runner.run(BitmapTensorConverter.toFloatPixels(resized), output)
         return output.get(0)
     }
 

@@ -316,3 +316,7 @@ object FaceAlignment {
         }
     }
 }
+
+typealias BitmapResizer = FaceAlignment
+
+typealias FaceAligner = FaceAlignment

@@ -133,7 +133,7 @@ object OnDeviceAnalyzer {
             )
             throw OzException((out[0] as String).intern())
         }
-        logAnalysisStart(Analysis.Type.BIOMETRY, analysis.mediaList.map { it.mediaName }, pairModel.modelName(), false)
+        logAnalysisStart(Analysis.Type.BIOMETRY, analysis.mediaList.map { it.mediaName }, pairModel.modelName, false)
         val imagePaths = analysis.mediaList.mapNotNull { it.imagePath }
         if (imagePaths.isEmpty()) {
             val out = arrayOfNulls<Any>(1)
@@ -161,7 +161,7 @@ object OnDeviceAnalyzer {
         }
         // Each image is compared with the next one; a failed comparison scores 0
         val scores = imagePaths.map { alignedFace(it) }.zipWithNext().map { (first, second) ->
-            runCatching { pairModel.predict(first to second) }.getOrDefault(0.0f)
+            runCatching { pairModel.score(first to second) }.getOrDefault(0.0f)
         }
         val score = scores.minOrNull() ?: 0.0f
         val passed = score >= 0.84
@@ -200,7 +200,7 @@ object OnDeviceAnalyzer {
             return AnalysisResult(false, analysis, 1.0f, null)
         }
         val hybrid = analysis.mode == Analysis.Mode.HYBRID
-        logAnalysisStart(Analysis.Type.QUALITY, analysis.mediaList.map { it.mediaName }, qualityModel.modelName(), hybrid)
+        logAnalysisStart(Analysis.Type.QUALITY, analysis.mediaList.map { it.mediaName }, qualityModel.modelName, hybrid)
         // Hybrid analyses use a lower threshold
         val threshold = if (hybrid) 0.3 else 0.5
         val results = analysis.mediaList.associateWith { media ->
@@ -367,7 +367,7 @@ object OnDeviceAnalyzer {
                 throw OzException((out[0] as String).intern())
             }
         }
-        frames.ifEmpty { null }?.map { qualityModel.predict(it!!) } ?: emptyList()
+        frames.ifEmpty { null }?.map { qualityModel.score(it!!) } ?: emptyList()
     }.getOrDefault(emptyList())
 
     private fun alignedFace(path: String): Bitmap {
@@ -383,7 +383,7 @@ object OnDeviceAnalyzer {
             Journal.Event.FACE_LANDMARKS,
             Journal.Entry(landmarks = Journal.Entry.LandmarksInfo(fileInfo(path), points.map { it.toList() })),
         )
-        return FaceAligner.align(bitmap, points)
+        return FaceAligner.alignBitmap(bitmap, points)
     }
 
     // Crops the image from the top left corner to a 3:4 aspect ratio

@@ -35,7 +35,7 @@ public class TensorImageResizer(
         if (height >= targetHeight && width >= targetWidth) {
             bitmap = Bitmap.createScaledBitmap(image.getBitmap(), targetWidth, targetHeight, true)
         } else {
-            bitmap = BitmapResizer.resizeBitmap(image.getBitmap(), targetHeight, targetWidth)
+            bitmap = BitmapResizer.centerCrop(image.getBitmap(), targetHeight, targetWidth)
         }
 
         image.load(bitmap)
