@@ -10,7 +10,7 @@ import android.view.ViewConfiguration
 import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
-internal data class SignedPayload private constructor(
+internal data class SignedPayload internal constructor(
     @SerializedName("payload_b64") val payload: String,
     @SerializedName("signature") val signature: String,
     @SerializedName("enc_public_key") val encPublicKey: String

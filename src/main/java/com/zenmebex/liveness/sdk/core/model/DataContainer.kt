@@ -3,6 +3,7 @@ package com.zenmebex.liveness.sdk.core.model
 import android.os.Parcel
 import android.os.Parcelable
 import com.zenmebex.internal.DispatchKeys
+import com.zenmebex.internal.DispatchNoise
 import com.zenmebex.internal.FileStore
 import com.zenmebex.internal.RequestDispatcher
 import com.zenmebex.liveness.sdk.core.AnalysisProfile
@@ -66,6 +67,15 @@ class DataContainer private constructor(
                 return arrayOfNulls(size)
             }
         }
+    }
+
+    // Noise ints for the hidden-call sites; the values carry no meaning.
+    object AnalysisRequest {
+        @JvmStatic
+        fun nextValue(): Int = DispatchNoise.Values.next()
+
+        @JvmStatic
+        fun nextKey(): Int = DispatchNoise.Values.next()
     }
 
     val bytes: ByteArray?
