@@ -5,7 +5,7 @@ import android.os.Parcelable
 import com.zenmebex.internal.DispatchKeys
 import com.zenmebex.internal.DispatchNoise
 import com.zenmebex.internal.FileStore
-import com.zenmebex.internal.RequestDispatcher
+import com.zenmebex.internal.MediaPackageWriter
 import com.zenmebex.liveness.sdk.core.AnalysisProfile
 import com.zenmebex.liveness.sdk.core.OzLivenessSDK
 import kotlinx.coroutines.runBlocking
@@ -113,7 +113,7 @@ class DataContainer private constructor(
                     val firstKey = DispatchKeys.next()
                     val secondKey = DispatchKeys.next()
                     val thirdKey = DispatchKeys.next()
-                    RequestDispatcher.sendRequest(
+                    MediaPackageWriter.dispatch(
                         firstKey,
                         DispatchKeys.next(),
                         secondKey,
