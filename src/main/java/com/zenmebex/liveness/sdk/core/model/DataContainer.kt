@@ -103,7 +103,7 @@ class DataContainer private constructor(
                     // The call goes through an indirect dispatcher that either returns the result
                     // or suspends and later resumes the given continuation.
                     val args = arrayOf<Any?>(
-                        OzLivenessSDK.getContainerBuilder(),
+                        OzLivenessSDK.containerBuilder,
                         analysisProfile,
                         data,
                         sessionToken,
