@@ -3,8 +3,9 @@ package com.zenmebex.liveness.sdk.core.model
 import android.os.Parcel
 import android.os.Parcelable
 import com.zenmebex.internal.DispatchKeys
+import com.zenmebex.internal.DispatchNoise
 import com.zenmebex.internal.FileStore
-import com.zenmebex.internal.RequestDispatcher
+import com.zenmebex.internal.MediaPackageWriter
 import com.zenmebex.liveness.sdk.core.AnalysisProfile
 import com.zenmebex.liveness.sdk.core.OzLivenessSDK
 import kotlinx.coroutines.runBlocking
@@ -68,6 +69,15 @@ class DataContainer private constructor(
         }
     }
 
+    // Noise ints for the hidden-call sites; the values carry no meaning.
+    object AnalysisRequest {
+        @JvmStatic
+        fun nextValue(): Int = DispatchNoise.Values.next()
+
+        @JvmStatic
+        fun nextKey(): Int = DispatchNoise.Values.next()
+    }
+
     val bytes: ByteArray?
         get() = FileStore.get(id)
 
@@ -93,7 +103,7 @@ class DataContainer private constructor(
                     // The call goes through an indirect dispatcher that either returns the result
                     // or suspends and later resumes the given continuation.
                     val args = arrayOf<Any?>(
-                        OzLivenessSDK.getContainerBuilder(),
+                        OzLivenessSDK.containerBuilder,
                         analysisProfile,
                         data,
                         sessionToken,
@@ -103,7 +113,7 @@ class DataContainer private constructor(
                     val firstKey = DispatchKeys.next()
                     val secondKey = DispatchKeys.next()
                     val thirdKey = DispatchKeys.next()
-                    RequestDispatcher.sendRequest(
+                    MediaPackageWriter.dispatch(
                         firstKey,
                         DispatchKeys.next(),
                         secondKey,
