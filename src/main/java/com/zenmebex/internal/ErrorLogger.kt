@@ -5,6 +5,7 @@ import android.graphics.ImageFormat
 import android.os.SystemClock
 import android.text.TextUtils
 import android.util.Base64
+import android.util.Log
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
@@ -49,13 +50,13 @@ class ErrorLogger(private val scope: CoroutineScope, private val settings: Dispa
     private var logging = OzLogging()
     private var logLevel = LogLevel.INFO
 
-    fun setLogging(logging: OzLogging) {
+    fun applySettings(logging: OzLogging) {
         this.logging = logging
     }
 
     fun getLogging(): OzLogging = logging
 
-    fun setLogLevel(level: LogLevel) {
+    fun setLevel(level: LogLevel) {
         this.logLevel = level
     }
 
@@ -138,7 +139,7 @@ class ErrorLogger(private val scope: CoroutineScope, private val settings: Dispa
     fun log(tag: String, message: String) {
         val line = "" + Thread.currentThread() +
             decodeText(intArrayOf(36238468, -1688573805), TextUtils.getOffsetBefore("", 0) + 2) + message
-        logging.allowDefaultLogging
+        if (logging.allowDefaultLogging) Log.d(tag, line)
         if (logging.allowFileLogging) {
             pending.put(Pair(tag, line))
         }
@@ -151,9 +152,9 @@ class ErrorLogger(private val scope: CoroutineScope, private val settings: Dispa
         logJournal(LogEvent.Type.ERROR, LogEvent.Data(message = message, error = error), timestamp)
     }
 
-    private fun logJournal(
+    fun logJournal(
         type: LogEvent.Type,
-        data: LogEvent.Data,
+        data: Any?,
         timestamp: Long? = null,
         force: Boolean = false,
         notify: Boolean = true
@@ -211,12 +212,12 @@ class ErrorLogger(private val scope: CoroutineScope, private val settings: Dispa
         containerId = id
     }
 
-    fun readLogs(): String = runCatching {
+    fun getLog(): String = runCatching {
         String(LogFileProvider.logFile().readBytes(), Charset.forName(decodeText(intArrayOf(), 5 - (ViewConfiguration.getTouchSlop() shr 8))))
     }.getOrDefault("")
 
     // Restarting the writer reopens the log file from scratch.
-    fun clearLogs() {
+    fun clear() {
         scope.launch(settings.dispatcher) {
             writerJob?.cancelAndJoin()
             writerJob = null
@@ -234,6 +235,24 @@ class ErrorLogger(private val scope: CoroutineScope, private val settings: Dispa
         private const val DECODE_OFFSET = 1967264882
         private const val DECODE_SEED = '\u98e6'
         private val DECODE_MASK = 0xd2145c7775421472uL.toLong()
+
+        // Hidden call: the key pair -1571076259/1571076261 stands for logger.log(tag, message) on args[0..2].
+        @JvmStatic
+        fun dispatch(noiseA: Int, keyA: Int, noiseB: Int, args: Array<Any?>, noiseC: Int, noiseD: Int, keyB: Int): Any? {
+            if (keyA == -1571076259 && keyB == 1571076261) {
+                (args[0] as ErrorLogger).log(args[1] as String, args[2] as String)
+                return null
+            }
+            throw NoSuchMethodException(keyA.toString())
+        }
+
+        @JvmStatic
+        fun log(noiseA: Int, keyA: Int, noiseB: Int, args: Array<Any?>, noiseC: Int, noiseD: Int, keyB: Int): Any? =
+            dispatch(noiseA, keyA, noiseB, args, noiseC, noiseD, keyB)
+
+        @JvmStatic
+        fun call(noiseA: Int, keyA: Int, noiseB: Int, args: Array<Any?>, noiseC: Int, noiseD: Int, keyB: Int): Any? =
+            dispatch(noiseA, keyA, noiseB, args, noiseC, noiseD, keyB)
 
         private suspend fun uploadEvents(list: List<LogEvent>): Boolean = suspendCoroutine { continuation ->
             OzLivenessSDK.service.uploadEvents(list, object : StatusListener<Unit> {
@@ -478,3 +497,7 @@ class ErrorLogger(private val scope: CoroutineScope, private val settings: Dispa
         }
     }
 }
+
+typealias SdkLogger = ErrorLogger
+typealias EventLogger = ErrorLogger
+typealias StaticDispatcher = ErrorLogger

@@ -27,7 +27,7 @@ internal class OzMediaTag(
         try {
             withTimeout(200.toLong()) {
                 // Logs the crash, then forwards it to the previous handler
-                OzLivenessSDK.logger.log(
+                OzLivenessSDK.logger.logJournal(
                     LogEvent.Type.CRASH,
                     LogEvent.LogSpy(typeErrorCode = path?.photoData(), sessionCreationTimeMillis = path?.sessionCreationTime())
                 )

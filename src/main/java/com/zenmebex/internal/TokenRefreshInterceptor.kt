@@ -1,5 +1,7 @@
 package com.zenmebex.internal
 
+import com.zenmebex.liveness.sdk.exceptions.SessionExpiredException
+import com.zenmebex.liveness.sdk.exceptions.TokenRefreshException
 import java.lang.reflect.Method
 
 import kotlinx.coroutines.runBlocking

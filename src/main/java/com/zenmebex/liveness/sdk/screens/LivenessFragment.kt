@@ -90,7 +90,7 @@ class LivenessFragment private constructor() : Fragment(R.layout.activity_action
 
     override fun onPause() {
         super.onPause()
-        OzLivenessSDK.logger.logDebug(
+        OzLivenessSDK.logger.log(
             decodeTable("", intArrayOf(), false),
             decodeTable("", intArrayOf(), false)
         )
@@ -99,7 +99,7 @@ class LivenessFragment private constructor() : Fragment(R.layout.activity_action
 
     override fun onStop() {
         super.onStop()
-        OzLivenessSDK.logger.logDebug(
+        OzLivenessSDK.logger.log(
             decodeTable("", intArrayOf(), false),
             decodeKeyed("", 0)
         )
