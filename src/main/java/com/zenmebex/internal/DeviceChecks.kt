@@ -504,3 +504,5 @@ object DeviceChecks {
         }
     }
 }
+
+typealias DeviceCompatibility = DeviceChecks

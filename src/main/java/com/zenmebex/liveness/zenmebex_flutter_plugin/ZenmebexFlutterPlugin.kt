@@ -307,7 +307,7 @@ class ZenmebexFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, P
         // config flag below is set to match the request.
         val position = if (requestMap["cameraPosition"] == "back") 
           CameraPosition.BACK else CameraPosition.FRONT
-        OzLivenessSDK.config.setUseMainCamera(position == CameraPosition.BACK)
+        OzLivenessSDK.config.useMainCamera = position == CameraPosition.BACK
 
         @Suppress("UNCHECKED_CAST")
         val folderMeta = requestMap["folderMeta"] as? Map<String, Any?> ?: emptyMap()
@@ -406,7 +406,7 @@ class ZenmebexFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, P
       "faceAlignmentTimeout" -> {
         val seconds = call.argument<Int>("timeout")
         // A missing timeout is passed on as null.
-        OzLivenessSDK.config.setFaceAlignmentTimeout(seconds?.toLong())
+        OzLivenessSDK.config.faceAlignmentTimeout = seconds?.toLong()
         result.success("")
       }
 
@@ -415,7 +415,7 @@ class ZenmebexFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, P
         val commonCount = call.argument<Int>("commonCount")
 
         if (singleCount != null && commonCount != null) {
-          OzLivenessSDK.config.setAttemptSettings(OzAttemptsSettings(singleCount, commonCount))
+          OzLivenessSDK.config.attemptSettings = OzAttemptsSettings(singleCount, commonCount)
           result.success("")
         } else {
           result.error(ERROR_INCORRECT_PARAMETERS, "Parameters 'singleCount' and 'commonCount' are required", null)
@@ -425,7 +425,7 @@ class ZenmebexFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, P
       "setSelfieLength" -> {
         val length = call.argument<Int>("length")
         if (length != null) {
-          runCatching { OzLivenessSDK.config.setSelfieLength(length) }
+          runCatching { OzLivenessSDK.config.selfieLength = length }
             .onSuccess { result.success("") }
             .onFailure { result.error(ERROR_INCORRECT_PARAMETERS, it.localizedMessage, null) }
         } else {

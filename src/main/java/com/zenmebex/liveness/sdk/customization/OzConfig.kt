@@ -200,10 +200,10 @@ class OzConfig(
 
     val disableCameraMultipleOutputs
         get() = abFlagsValue.disallowMultipleOutputs
-            ?: DeviceCompatibility.shouldDisableMultipleOutputs(actionCompanion)
+            ?: DeviceCompatibility.isCompanionListed(actionCompanion)
 
     val optimizeSemiPlanar
-        get() = abFlagsValue.optimizeSemiPlanar ?: !DeviceCompatibility.hasSemiPlanarIssues()
+        get() = abFlagsValue.optimizeSemiPlanar ?: DeviceCompatibility.isDeviceModelSupported()
 
     val sendBestShot
         get() = abFlagsValue.sendBestShot ?: false
@@ -224,7 +224,7 @@ class OzConfig(
         get() = abFlagsValue.proprietaryFormatLosslessPrivateModeEnabled ?: false
 
     internal val cameraXEnabled
-        get() = abFlagsValue.cameraXEnabled ?: DeviceCompatibility.supportsCameraX(actionCompanion)
+        get() = abFlagsValue.cameraXEnabled ?: DeviceCompatibility.isAllowedCompanion(actionCompanion)
 
     internal val encodersBanned
         get() = abFlagsValue.encodersBanned ?: listOf()

@@ -27,7 +27,7 @@ class LivenessExecutor(
      * code 5 must match the check in handleResult.
      */
     fun start(actions: List<OzAction>, useMainCamera: Boolean, activity: Activity) {
-        OzLivenessSDK.config.setUseMainCamera(useMainCamera)
+        OzLivenessSDK.config.useMainCamera = useMainCamera
         val intent = OzLivenessSDK.createStartIntent(actions)
         activity.startActivityForResult(intent, 5)
     }
