@@ -13,6 +13,7 @@ import android.view.ViewConfiguration
 import com.google.gson.JsonParser
 import com.zenmebex.internal.BlockCursor
 import com.zenmebex.internal.DeviceCompatibility
+import com.zenmebex.internal.GsonProvider
 import com.zenmebex.internal.IndexCursor
 import com.zenmebex.internal.LogLevel
 import com.zenmebex.internal.MethodCache
@@ -264,15 +265,15 @@ class OzConfig(
 
         abFlagsValue = flags
 
-        internalCode.put(
+        internalCode.putAll(
             decryptString("", 50 - TextUtils.lastIndexOf("", '0', 0)).intern() to
-                flags.copy(enableAbFlagsUpdate = null)
+                GsonProvider.gson().toJson(flags.copy(enableAbFlagsUpdate = null))
         )
     }
 
     internal fun getABConfigForKey(key: String): String? =
         JsonParser.parseString(
-            internalCode.getString(decryptString("", TextUtils.indexOf("", '0') + 52).intern())
+            internalCode.getStringValue(decryptString("", TextUtils.indexOf("", '0') + 52).intern())
         ).asJsonObject.get(key)?.toString()
 
     // A base URL must be set before the access token

@@ -34,10 +34,10 @@ object UiCustomizationBuilder {
             "Roboto" to "Italic" -> R.font.roboto_italic
             "Roboto" to "Bold italic" -> R.font.roboto_bold_italic
             // Roboto Mono
-            "Roboto Mono" to "Regular" -> R.font.roboto_regular
-            "Roboto Mono" to "Bold" -> R.font.roboto_bold
-            "Roboto Mono" to "Italic" -> R.font.roboto_italic
-            "Roboto Mono" to "Bold italic" -> R.font.roboto_bold_italic
+            "Roboto Mono" to "Regular" -> R.font.roboto_mono_regular
+            "Roboto Mono" to "Bold" -> R.font.roboto_mono_bold
+            "Roboto Mono" to "Italic" -> R.font.roboto_mono_italic
+            "Roboto Mono" to "Bold italic" -> R.font.roboto_mono_bold_italic
             // PT Sans
             "PT Sans" to "Regular" -> R.font.pt_sans_regular
             "PT Sans" to "Bold" -> R.font.pt_sans_bold
@@ -147,11 +147,11 @@ object UiCustomizationBuilder {
                     ?: config.antiScamCustomization?.textColor ?: Color.ColorRes(R.color.body_text_color),
                 textAlpha = (map["textAlpha"] as? Int),
                 backgroundColor = (map["backgroundColor"] as? String)?.let { Color.ColorHex(it) }
-                    ?: config.antiScamCustomization?.textColor ?: Color.ColorRes(R.color.black),
+                    ?: config.antiScamCustomization?.backgroundColor ?: Color.ColorRes(R.color.black),
                 backgroundOpacity = (map["backgroundOpacity"] as? Int) ?: 56,
                 cornerRadius = (map["cornerRadius"] as? Int) ?: 20,
                 flashColor = (map["flashColor"] as? String)?.let { Color.ColorHex(it) }
-                    ?: config.antiScamCustomization?.textColor ?: Color.ColorRes(R.color.black)
+                    ?: config.antiScamCustomization?.flashColor ?: Color.ColorRes(R.color.black)
 
             )
         }
