@@ -18,7 +18,7 @@ internal class LogActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         val binding = LogBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        binding.logText.text = OzLivenessSDK.getLogger().getLog()
+        binding.logText.text = OzLivenessSDK.logger.getLog()
         Handler(Looper.getMainLooper()).postDelayed({ scrollToEnd(binding) }, 1)
         binding.clearButton.setOnClickListener { clearLog(binding, it) }
     }
@@ -28,7 +28,7 @@ internal class LogActivity : AppCompatActivity() {
     }
 
     private fun clearLog(binding: LogBinding, it: View) {
-        OzLivenessSDK.getLogger().clear()
+        OzLivenessSDK.logger.clear()
         binding.logText.text = ""
     }
 

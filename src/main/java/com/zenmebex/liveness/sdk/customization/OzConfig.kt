@@ -257,7 +257,7 @@ class OzConfig(
         }
         flags.logLevel?.let {
             val logLevel = LogLevel.fromName(it) ?: LogLevel.DEFAULT
-            OzLivenessSDK.getLogger().setLevel(logLevel)
+            OzLivenessSDK.logger.setLevel(logLevel)
         }
         flags.podiumRules?.let {
             PodiumRulesValidator.validate(it)
