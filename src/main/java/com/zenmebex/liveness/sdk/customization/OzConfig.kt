@@ -13,6 +13,7 @@ import android.view.ViewConfiguration
 import com.google.gson.JsonParser
 import com.zenmebex.internal.BlockCursor
 import com.zenmebex.internal.DeviceCompatibility
+import com.zenmebex.internal.GsonProvider
 import com.zenmebex.internal.IndexCursor
 import com.zenmebex.internal.LogLevel
 import com.zenmebex.internal.MethodCache
@@ -200,10 +201,10 @@ class OzConfig(
 
     val disableCameraMultipleOutputs
         get() = abFlagsValue.disallowMultipleOutputs
-            ?: DeviceCompatibility.shouldDisableMultipleOutputs(actionCompanion)
+            ?: DeviceCompatibility.isCompanionListed(actionCompanion)
 
     val optimizeSemiPlanar
-        get() = abFlagsValue.optimizeSemiPlanar ?: !DeviceCompatibility.hasSemiPlanarIssues()
+        get() = abFlagsValue.optimizeSemiPlanar ?: DeviceCompatibility.isDeviceModelSupported()
 
     val sendBestShot
         get() = abFlagsValue.sendBestShot ?: false
@@ -224,7 +225,7 @@ class OzConfig(
         get() = abFlagsValue.proprietaryFormatLosslessPrivateModeEnabled ?: false
 
     internal val cameraXEnabled
-        get() = abFlagsValue.cameraXEnabled ?: DeviceCompatibility.supportsCameraX(actionCompanion)
+        get() = abFlagsValue.cameraXEnabled ?: DeviceCompatibility.isAllowedCompanion(actionCompanion)
 
     internal val encodersBanned
         get() = abFlagsValue.encodersBanned ?: listOf()
@@ -256,7 +257,7 @@ class OzConfig(
         }
         flags.logLevel?.let {
             val logLevel = LogLevel.fromName(it) ?: LogLevel.DEFAULT
-            OzLivenessSDK.getLogger().setLevel(logLevel)
+            OzLivenessSDK.logger.setLevel(logLevel)
         }
         flags.podiumRules?.let {
             PodiumRulesValidator.validate(it)
@@ -264,15 +265,15 @@ class OzConfig(
 
         abFlagsValue = flags
 
-        internalCode.put(
+        internalCode.putAll(
             decryptString("", 50 - TextUtils.lastIndexOf("", '0', 0)).intern() to
-                flags.copy(enableAbFlagsUpdate = null)
+                GsonProvider.gson().toJson(flags.copy(enableAbFlagsUpdate = null))
         )
     }
 
     internal fun getABConfigForKey(key: String): String? =
         JsonParser.parseString(
-            internalCode.getString(decryptString("", TextUtils.indexOf("", '0') + 52).intern())
+            internalCode.getStringValue(decryptString("", TextUtils.indexOf("", '0') + 52).intern())
         ).asJsonObject.get(key)?.toString()
 
     // A base URL must be set before the access token
