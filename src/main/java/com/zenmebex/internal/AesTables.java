@@ -75,7 +75,7 @@ public class AesTables {
     }
 
 
-    public static byte[][] byteShifts(int rounds) {
+    public static byte[][] forIndex(int rounds) {
         byte[][] shifts = new byte[4][];
         // splits each byte of the value into four 2-bit fields
         for (int byteNum=0; byteNum < 4; byteNum++) {

@@ -12,7 +12,7 @@ import kotlin.math.sign
 
 internal object ConversionFunctions {
     object ExceptionMapper : (Throwable) -> OzException {
-        private fun toOzException(e: Throwable) = OzException(e.message, e)
+        private fun toOzException(e: Throwable) = OzException(0, e.message, e)
 
         override fun invoke(e: Throwable) = toOzException(e)
     }

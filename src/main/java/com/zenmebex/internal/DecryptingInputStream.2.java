@@ -8,7 +8,7 @@ import java.io.InputStream;
 /**
  * Input stream that decrypts 8-byte blocks with a TEA-style block cipher.
  */
-public class DecryptingInputStream extends FilterInputStream {
+class TeaDecryptingInputStream extends FilterInputStream {
     private static final short delta = (short) (int) ((Math.sqrt(5.0) - 1.0) * Math.pow(2.0, 15.0));
 
     private final int decryptedPerCycle;
@@ -34,7 +34,7 @@ public class DecryptingInputStream extends FilterInputStream {
     private int blockPos = 8;
     private int blockSize = 8;
 
-    private DecryptingInputStream(InputStream in, int[] key, int keyTweak, byte[] iv, int rounds, int mode, int decryptedPerCycle, int cycleLength) throws IOException {
+    private TeaDecryptingInputStream(InputStream in, int[] key, int keyTweak, byte[] iv, int rounds, int mode, int decryptedPerCycle, int cycleLength) throws IOException {
         super(new BufferedInputStream(in, 4096));
         this.roundCount = Math.min(Math.max(rounds, 5), 16);
         this.cipherMode = mode;
@@ -46,7 +46,7 @@ public class DecryptingInputStream extends FilterInputStream {
         this.cycleLength = cycleLength;
     }
 
-    public DecryptingInputStream(InputStream in, int[] key, int keyTweak, byte[] iv, int rounds, int mode) throws IOException {
+    public TeaDecryptingInputStream(InputStream in, int[] key, int keyTweak, byte[] iv, int rounds, int mode) throws IOException {
         this(in, key, keyTweak, iv, rounds, mode, 100, 100);
     }
 

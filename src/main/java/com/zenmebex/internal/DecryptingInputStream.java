@@ -10,11 +10,11 @@ import java.io.InputStream;
  * multiple of 16 bytes, or reading throws IllegalStateException.
  */
 public class DecryptingInputStream extends FilterInputStream {
-    private static final byte[] invSBox = CipherTables.invSBox;
-    private static final int[] decTable0 = CipherTables.encTable0;
-    private static final int[] decTable1 = CipherTables.encTable1;
-    private static final int[] decTable2 = CipherTables.encTable2;
-    private static final int[] decTable3 = CipherTables.encTable3;
+    private static final byte[] invSBox = AesTables.invSbox;
+    private static final int[] decTable0 = AesTables.encTable0;
+    private static final int[] decTable1 = AesTables.encTable1;
+    private static final int[] decTable2 = AesTables.encTable2;
+    private static final int[] decTable3 = AesTables.encTable3;
     private final int rounds;
     private final int[] roundKeys;
     private final int[] state = new int[4];
@@ -42,7 +42,7 @@ public class DecryptingInputStream extends FilterInputStream {
         // fillBuffer reads single bytes, so buffering keeps those calls off the wrapped stream.
         super(new BufferedInputStream(in, 4096));
         this.rounds = rounds;
-        this.roundKeys = CipherTables.expandKey(initialKey, rounds);
+        this.roundKeys = AesTables.decryptKeys(initialKey, rounds);
         this.inverseTables = buildInverseTables(decodingTables);
         this.chainLength = chainLength;
         this.defaultChainLength = defaultChainLength;

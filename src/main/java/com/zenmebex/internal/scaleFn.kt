@@ -1,6 +1,6 @@
 package com.zenmebex.internal
 
-private object scaleFn : (FloatArray) -> Float {
+internal object scaleFn : (FloatArray) -> Float {
     /**
      * Example 0.5 gives 40; elements past the first are ignored.
      */

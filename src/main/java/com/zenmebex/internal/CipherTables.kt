@@ -1,0 +1,7 @@
+package com.zenmebex.internal
+
+/** The AES tables and key schedule, under the name the asset decryption uses. */
+typealias CipherTables = AesTables
+
+/** The asset stream cipher: the 16-byte block [DecryptingInputStream]. */
+typealias AssetCipherStream = DecryptingInputStream
