@@ -15,7 +15,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
 
-object DeviceChecks {
+internal object DeviceChecks {
     // 0xd2145c7775421472 as a signed Long
     private const val XOR_MASK = -0x2deba3888abdeb8eL
 
@@ -503,4 +503,13 @@ object DeviceChecks {
             index = next
         }
     }
+}
+
+/** The camera quirks of [com.zenmebex.liveness.sdk.customization.OzConfig], held by [DeviceChecks]. */
+internal object DeviceCompatibility {
+    fun shouldDisableMultipleOutputs(companion: OzActionCompanion): Boolean = DeviceChecks.isCompanionListed(companion)
+
+    fun supportsCameraX(companion: OzActionCompanion): Boolean = DeviceChecks.isAllowedCompanion(companion)
+
+    fun hasSemiPlanarIssues(): Boolean = !DeviceChecks.isDeviceModelSupported()
 }
