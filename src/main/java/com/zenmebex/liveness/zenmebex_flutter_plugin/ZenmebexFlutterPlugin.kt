@@ -320,8 +320,8 @@ class ZenmebexFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, P
           @Suppress("UNCHECKED_CAST")
           val mediaList = (profileMap["mediaList"] as? List<Map<String, Any?>>) ?: emptyList()
           AnalysisProfile(
-            analysisType = Mappers.analysisTypeFromString(profileMap["type"]),
-            mediaRequests = mediaList.mapNotNull { parseMediaRequest(it) }
+            type = Mappers.analysisTypeFromString(profileMap["type"]),
+            mediaList = mediaList.mapNotNull { parseMediaRequest(it) }
           )
         }
 

@@ -11,53 +11,92 @@ import com.google.gson.annotations.SerializedName
 import com.zenmebex.internal.DecodeCursor
 import com.zenmebex.internal.MethodResolver
 import com.zenmebex.liveness.sdk.core.model.OzAbstractMedia
+import com.zenmebex.liveness.sdk.core.model.OzAction
 import java.lang.reflect.Method
 import java.util.UUID
 
 abstract class MediaRequest(
-    @field:SerializedName(value = "id") private val mediaId: String,
-    @field:SerializedName(value = "mediaMeta") private val mediaMeta: Map<String, Any?>? = null
+    @field:SerializedName(value = "id") val id: String,
+    @field:SerializedName(value = "mediaMeta") open val mediaMeta: Map<String, Any?>? = null
 ) : Parcelable  {
 
-    abstract fun getId(): String
+    /** A media the capture screen records for [action]. */
+    class ActionMedia(
+        @field:SerializedName(value = "action") val action: OzAction,
+        actionMediaId: String,
+        actionMeta: Map<String, Any?>?
+    ) : MediaRequest(actionMediaId, actionMeta) {
 
-    abstract fun getMediaMeta(): Map<String, Any?>?
+        constructor(action: OzAction) : this(action, UUID.randomUUID().toString(), null)
+
+        constructor(action: OzAction, mediaMeta: Map<String, Any?>) : this(action, UUID.randomUUID().toString(), mediaMeta)
+
+        /** The meta entries with a value; empty when none were given. */
+        @Suppress("UNCHECKED_CAST")
+        override val mediaMeta: Map<String, Any>
+            get() = super.mediaMeta.orEmpty().filterValues { it != null } as Map<String, Any>
+
+        override fun hashCode(): Int = 31 * (31 * action.hashCode() + id.hashCode()) + mediaMeta.hashCode()
+
+        override fun equals(other: Any?): Boolean =
+            other is ActionMedia && action == other.action && id == other.id && mediaMeta == other.mediaMeta
+
+        override fun describeContents(): Int = 0
+
+        override fun writeToParcel(parcel: Parcel, flags: Int) {
+            action.writeToParcel(parcel, flags)
+            parcel.writeString(id)
+            parcel.writeInt(mediaMeta.size)
+            for ((k, v) in mediaMeta) {
+                parcel.writeString(k)
+                parcel.writeValue(v)
+            }
+        }
+
+        companion object CREATOR : Parcelable.Creator<ActionMedia> {
+            override fun createFromParcel(parcel: Parcel): ActionMedia {
+                val action = OzAction.CREATOR.createFromParcel(parcel)
+                val mediaId = parcel.readString()!!
+                val meta = mutableMapOf<String, Any?>()
+                repeat(parcel.readInt()) { meta[parcel.readString()!!] = parcel.readValue(this::class.java.classLoader) }
+                return ActionMedia(action, mediaId, meta)
+            }
+
+            override fun newArray(size: Int): Array<ActionMedia?> = arrayOfNulls(size)
+        }
+    }
 
     class UserMedia(
         @field:SerializedName(value = "media") val media: OzAbstractMedia,
         @Transient private val userMediaId: String,
         @Transient private val userMeta: Map<String, Any?>? = null
-    ): MediaRequest(userMediaId) {
+    ): MediaRequest(userMediaId, userMeta) {
 
         init {
-            media.setOverrideMediaName(buildName(userMediaId, media))
+            media.overrideMediaName = buildName(userMediaId, media)
         }
 
         constructor(media: OzAbstractMedia) : this(media, UUID.randomUUID().toString())
 
         constructor(media: OzAbstractMedia, mediaMeta: Map<String, Any?>) : this(media, UUID.randomUUID().toString(), mediaMeta)
 
-        override fun getId(): String = userMediaId
-
-        override fun getMediaMeta(): Map<String, Any?>? = userMeta
-
         private fun buildName(mediaId: String, media: OzAbstractMedia): String =
-            media.mediaSource.getPath()
+            media.mediaSource.path
                 .substringAfterLast('/').substringAfterLast('.', "")
                 .takeIf { it.isNotEmpty() }
-                ?.let { "$mediaId$it" }
+                ?.let { "$mediaId.$it" }
                 ?: mediaId
 
         operator fun component1(): OzAbstractMedia = this.media
 
-        operator fun component2(): String = getId()
+        operator fun component2(): String = id
 
-        operator fun component3(): Map<String, Any?>? = getMediaMeta()
+        operator fun component3(): Map<String, Any?>? = mediaMeta
 
         fun copy(
             media: OzAbstractMedia = this.media,
-            userMediaId: String = getId(),
-            userMeta: Map<String, Any?>? = getMediaMeta()
+            userMediaId: String = id,
+            userMeta: Map<String, Any?>? = mediaMeta
         ): UserMedia = UserMedia(media, userMediaId, userMeta)
 
         companion object CREATOR : Parcelable.Creator<UserMedia> {
@@ -217,14 +256,14 @@ abstract class MediaRequest(
 
         override fun toString(): String {
             return decode(true, "", intArrayOf()).intern() + media.toString() +
-                decode(true, "", intArrayOf()).intern() + getId() +
-                decode(true, "", intArrayOf()).intern() + getMediaMeta() + ""
+                decode(true, "", intArrayOf()).intern() + id +
+                decode(true, "", intArrayOf()).intern() + mediaMeta + ""
         }
 
         override fun hashCode(): Int {
             var result = media.hashCode()
-            result = 31 * result + getId().hashCode()
-            result = 31 * result + (getMediaMeta()?.hashCode() ?: 0)
+            result = 31 * result + id.hashCode()
+            result = 31 * result + (mediaMeta?.hashCode() ?: 0)
             return result
         }
 
@@ -233,8 +272,8 @@ abstract class MediaRequest(
             if (other !is UserMedia) return false
 
             if (media != other.media) return false
-            if (getId() != other.getId()) return false
-            if (getMediaMeta() != other.getMediaMeta()) return false
+            if (id != other.id) return false
+            if (mediaMeta != other.mediaMeta) return false
 
             return true
         }

@@ -1,9 +1,12 @@
 package com.zenmebex.liveness.sdk.core.model
 
 import android.media.AudioTrack
+import android.os.Build
+import android.os.Parcel
 import android.os.Parcelable
 import android.os.SystemClock
 import android.text.TextUtils
+import android.util.Base64
 import android.view.Gravity
 import android.view.View
 import android.view.ViewConfiguration
@@ -24,6 +27,14 @@ import java.lang.reflect.Method
  * branch. A new subclass needs a new branch there, or that `when` stops compiling.
  */
 sealed class OzAbstractMedia : Parcelable {
+
+    /**
+     * The backing field is marked transient, so serializers that honour the JVM modifier skip it.
+     */
+    @Transient
+    var folderId: String? = null
+
+    internal abstract val mediaSource: MediaSource
 
     open val tag: OzMediaTag? = null
         get() {
@@ -82,7 +93,7 @@ sealed class OzAbstractMedia : Parcelable {
             stateA = i2 % 128
         }
 
-    internal open val mediaType: MediaType = MediaType.DEFAULT
+    internal open val mediaType: MediaType = MediaType.VIDEO
         get() {
             val counter = stateB
             val i1 = counter + 59
@@ -202,10 +213,10 @@ sealed class OzAbstractMedia : Parcelable {
             val i1 = stateB + 29
             stateA = i1 % 128
             if (i1 % 2 != 0) {
-                media.getBytes()
+                media.data
                 throw NullPointerException()
             }
-            return media.getBytes()
+            return media.data
         }
         val i1 = stateA + 3
         stateB = i1 % 128
@@ -222,7 +233,7 @@ sealed class OzAbstractMedia : Parcelable {
             val i1 = stateA + 39
             stateB = i1 % 128
             val i2 = i1 % 2
-            val path = media.getFilePath()
+            val path = media.filePath
             if (i2 == 0) {
                 1 / 0
             }
@@ -239,7 +250,7 @@ sealed class OzAbstractMedia : Parcelable {
     fun getLosslessFrameName(): String? {
         val media = losslessMedia
         if (media != null) {
-            val path = media.getSourcePath()
+            val path: String? = media.path
             if (path != null) {
                 val i1 = stateA + 65
                 stateB = i1 % 128
@@ -258,20 +269,21 @@ sealed class OzAbstractMedia : Parcelable {
      * A name set through overrideMediaName takes precedence. Only when none is set is the name
      * taken from the last segment of the source path.
      */
-    internal fun getMediaName(): String {
-        var name = mediaNameOverride
-        if (name == null) {
-            val i1 = stateA + 5
+    internal val mediaName: String
+        get() {
+            var name = mediaNameOverride
+            if (name == null) {
+                val i1 = stateA + 5
+                stateB = i1 % 128
+                name = mediaSource.path.substringAfterLast('/')
+            }
+            val i1 = stateA + 85
             stateB = i1 % 128
-            name = mediaSource.getSourcePath().substringAfterLast('/')
+            if (i1 % 2 == 0) {
+                throw NullPointerException()
+            }
+            return name
         }
-        val i1 = stateA + 85
-        stateB = i1 % 128
-        if (i1 % 2 == 0) {
-            throw NullPointerException()
-        }
-        return name
-    }
 
     /**
      * For OzVideo, preferredMediaPath wins whenever it is non-null, and videoPath is only the
@@ -289,33 +301,34 @@ sealed class OzAbstractMedia : Parcelable {
      * OzDocumentPhoto gives its photoPath, and OzVideo gives its best shot's file path or null if
      * there is no best shot. Any other media, such as OzShotSet, gives null.
      */
-    fun getImagePath(): String? {
-        if (this !is OzVideo) {
-            if (this is OzDocumentPhoto) {
-                val i1 = stateA + 99
-                stateB = i1 % 128
-                if (i1 % 2 == 0) {
-                    (this as OzDocumentPhoto).photoPath
-                    throw NullPointerException()
+    val imagePath: String?
+        get() {
+            if (this !is OzVideo) {
+                if (this is OzDocumentPhoto) {
+                    val i1 = stateA + 99
+                    stateB = i1 % 128
+                    if (i1 % 2 == 0) {
+                        (this as OzDocumentPhoto).photoPath
+                        throw NullPointerException()
+                    }
+                    return (this as OzDocumentPhoto).photoPath
                 }
-                return (this as OzDocumentPhoto).photoPath
+                val i1 = stateB + 5
+                stateA = i1 % 128
+                return null
             }
-            val i1 = stateB + 5
+            val i1 = stateB + 47
             stateA = i1 % 128
+            if (i1 % 2 != 0) {
+                (this as OzVideo).bestShotMedia
+                throw NullPointerException()
+            }
+            val media = (this as OzVideo).bestShotMedia
+            if (media != null) {
+                return media.filePath
+            }
             return null
         }
-        val i1 = stateB + 47
-        stateA = i1 % 128
-        if (i1 % 2 != 0) {
-            (this as OzVideo).bestShotMedia
-            throw NullPointerException()
-        }
-        val media = (this as OzVideo).bestShotMedia
-        if (media != null) {
-            return media.getFilePath()
-        }
-        return null
-    }
 
     fun validate(): Boolean {
         val i1 = stateA + 109
@@ -334,6 +347,247 @@ sealed class OzAbstractMedia : Parcelable {
         val i3 = stateB + 83
         stateA = i3 % 128
         return result
+    }
+
+    internal fun copyWithInternalMetadata(internalMetadata: InternalMetaData) =
+        when (this) {
+            is OzVideo -> this.copy(internalMetaData = internalMetadata)
+            is OzShotSet -> this.copy(internalMetaData = internalMetadata)
+            is OzDocumentPhoto -> this
+        }
+
+    /**
+     * Returns a copy of [OzAbstractMedia] with additional metadata.
+     */
+    internal fun copyWithMetadata(additionalMetadata: Map<String, String>) =
+        when (this) {
+            is OzVideo -> this.copy(metaData = metaData + additionalMetadata)
+            is OzShotSet -> this.copy(metaData = metaData + additionalMetadata)
+            is OzDocumentPhoto -> this.copy(metaData = metaData + additionalMetadata)
+        }.also { it.folderId = this.folderId }
+
+    internal fun extractLosslessFrame(addMetadataIsUsed: Boolean = true, sendMediaTag: Boolean = true): OzAbstractMedia? =
+        this.losslessMedia?.let {
+            // String constants are stored encoded; the decoder writes the result into the passed array
+            val additionalMetadata = if (addMetadataIsUsed) {
+                mapOf(
+                    (arrayOfNulls<Any>(1).also { out -> decodeShifted("", 1, out) }[0] as String).intern() to String(
+                        Base64.encode(
+                            (arrayOfNulls<Any>(1).also { out -> decodeLongs("", 31013, out) }[0] as String)
+                                .intern().plus(Build.MODEL).toByteArray(),
+                            Base64.NO_WRAP
+                        )
+                    )
+                )
+            } else emptyMap()
+            val mediaTag = if (addMetadataIsUsed) {
+                OzMediaTag.PhotoSelfie
+            } else null
+            val mediaTags = additionalTags + if (sendMediaTag) listOf(
+                (arrayOfNulls<Any>(1).also { out -> decodeShifted("", 1, out) }[0] as String).intern()
+            ) else emptyList()
+
+            OzDocumentPhoto(
+                tag = mediaTag,
+                mediaSource = it,
+                additionalTags = mediaTags,
+                metaData = this.metaData + additionalMetadata,
+            )
+
+        }
+
+    data class OzVideo @JvmOverloads constructor(
+        override val tag: OzMediaTag,
+        override val mediaSource: MediaSource,
+        override val losslessMedia: MediaSource? = null,
+        internal val bestShotMedia: MediaSource? = null,
+        val preferredMediaPath: String? = null,
+        override val additionalTags: List<String> = listOf(),
+        override val mediaType: MediaType = MediaType.VIDEO,
+        override val iat: Long? = null,
+        override var metaData: Map<String, String> = emptyMap(),
+        override val internalMetaData: InternalMetaData = InternalMetaData()
+    ) : OzAbstractMedia(), Parcelable {
+
+        // previewPath becomes the best-shot media rather than losslessMedia, and
+        // preferredMediaPath falls back to videoPath when mediaPath is null.
+        constructor(
+            tag: OzMediaTag,
+            videoPath: String,
+            previewPath: String? = null,
+            mediaPath: String? = null,
+            additionalTags: List<String> = listOf(),
+            metaData: Map<String, String> = emptyMap()
+        ) : this(
+            tag,
+            MediaSource.fromFile(File(videoPath)),
+            null,
+            previewPath?.let { MediaSource.fromFile(File(it)) },
+            mediaPath ?: videoPath,
+            additionalTags,
+            metaData = metaData
+        )
+
+        // Read once at construction, so this keeps the path of the mediaSource passed in.
+        val videoPath: String = mediaSource.path
+
+        val bestShotData: ByteArray? get() = bestShotMedia?.data
+
+        val bestShotPath: String? get() = bestShotMedia?.filePath
+
+        // Java callers see this getter as getBestShotMedia. Each access wraps the best shot in a
+        // new OzDocumentPhoto that carries this video's tag.
+        @get:JvmName("getBestShotMedia")
+        val bestShotMediaDocument: OzDocumentPhoto?
+            get() = bestShotMedia?.let { bestShot -> OzDocumentPhoto(tag, bestShot) }
+
+        override fun describeContents(): Int = 0
+
+        override fun writeToParcel(parcel: Parcel, flags: Int) {
+            parcel.writeString(tag.name)
+            mediaSource.writeToParcel(parcel, flags)
+            parcel.writeOptional(losslessMedia, flags)
+            parcel.writeOptional(bestShotMedia, flags)
+            parcel.writeString(preferredMediaPath)
+            parcel.writeCommon(additionalTags, mediaType, iat, metaData, internalMetaData, flags)
+        }
+
+        companion object {
+            @JvmField
+            val CREATOR = object : Parcelable.Creator<OzVideo> {
+                override fun createFromParcel(parcel: Parcel) = OzVideo(
+                    OzMediaTag.valueOf(parcel.readString()!!),
+                    MediaSource.CREATOR.createFromParcel(parcel),
+                    parcel.readOptional(),
+                    parcel.readOptional(),
+                    parcel.readString(),
+                    parcel.createStringArrayList()!!,
+                    MediaType.valueOf(parcel.readString()!!),
+                    parcel.readOptionalLong(),
+                    parcel.readStringMap(),
+                    InternalMetaData.CREATOR.createFromParcel(parcel)
+                )
+
+                override fun newArray(size: Int): Array<OzVideo?> = arrayOfNulls(size)
+            }
+        }
+    }
+
+    /**
+     * Media holding a document photo.
+     */
+    data class OzDocumentPhoto @JvmOverloads constructor(
+        override val tag: OzMediaTag?,
+        override val mediaSource: MediaSource,
+        override val losslessMedia: MediaSource? = null,
+        override val additionalTags: List<String> = emptyList(),
+        override var metaData: Map<String, String> = emptyMap(),
+        override val mediaType: MediaType = MediaType.DOCUMENT
+    ) : OzAbstractMedia() {
+
+        // Java callers get an overload for each trailing default. Media built from a path never
+        // has a lossless version.
+        @JvmOverloads
+        constructor(
+            tag: OzMediaTag,
+            photoPath: String,
+            additionalTags: List<String> = emptyList(),
+            metaData: Map<String, String> = emptyMap()
+        ) : this(tag, MediaSource.fromFile(File(photoPath)), null, additionalTags, metaData)
+
+        /**
+         * @property photoPath the path to a photo of the document
+         */
+        val photoPath: String = mediaSource.path
+
+        override fun describeContents(): Int = 0
+
+        override fun writeToParcel(parcel: Parcel, flags: Int) {
+            parcel.writeString(tag?.name)
+            mediaSource.writeToParcel(parcel, flags)
+            parcel.writeOptional(losslessMedia, flags)
+            parcel.writeStringList(additionalTags)
+            parcel.writeStringMap(metaData)
+            parcel.writeString(mediaType.name)
+        }
+
+        companion object {
+            @JvmField
+            val CREATOR = object : Parcelable.Creator<OzDocumentPhoto> {
+                override fun createFromParcel(parcel: Parcel) = OzDocumentPhoto(
+                    parcel.readString()?.let { OzMediaTag.valueOf(it) },
+                    MediaSource.CREATOR.createFromParcel(parcel),
+                    parcel.readOptional(),
+                    parcel.createStringArrayList()!!,
+                    parcel.readStringMap(),
+                    MediaType.valueOf(parcel.readString()!!)
+                )
+
+                override fun newArray(size: Int): Array<OzDocumentPhoto?> = arrayOfNulls(size)
+            }
+        }
+    }
+
+    data class OzShotSet @JvmOverloads constructor(
+        override val tag: OzMediaTag,
+        override val mediaSource: MediaSource,
+        override val losslessMedia: MediaSource? = null,
+        override val additionalTags: List<String> = emptyList(),
+        override val iat: Long? = null,
+        override var metaData: Map<String, String> = emptyMap(),
+        override val mediaType: MediaType = MediaType.SHOT_SET,
+        override val internalMetaData: InternalMetaData = InternalMetaData()
+    ) : OzAbstractMedia(), Parcelable {
+
+        /**
+         * Creates a shot set from the media file at [pathToMediaFile].
+         *
+         * @param ozMediaTag Tag of the media.
+         * @param pathToMediaFile local path to the media file.
+         * @param additionalTags User strings.
+         * @param meta User key-value pairs.
+         */
+        @JvmOverloads
+        constructor(
+            ozMediaTag: OzMediaTag, pathToMediaFile: String,
+            additionalTags: List<String> = emptyList(),
+            meta: Map<String, String> = emptyMap()
+        ) : this(
+            tag = ozMediaTag,
+            mediaSource = MediaSource.fromFile(File(pathToMediaFile)),
+            losslessMedia = null,
+            additionalTags = additionalTags,
+            metaData = meta,
+        )
+
+        val archivePath: String = mediaSource.path
+
+        override fun describeContents(): Int = 0
+
+        override fun writeToParcel(parcel: Parcel, flags: Int) {
+            parcel.writeString(tag.name)
+            mediaSource.writeToParcel(parcel, flags)
+            parcel.writeOptional(losslessMedia, flags)
+            parcel.writeCommon(additionalTags, mediaType, iat, metaData, internalMetaData, flags)
+        }
+
+        companion object {
+            @JvmField
+            val CREATOR = object : Parcelable.Creator<OzShotSet> {
+                override fun createFromParcel(parcel: Parcel): OzShotSet {
+                    val tag = OzMediaTag.valueOf(parcel.readString()!!)
+                    val source = MediaSource.CREATOR.createFromParcel(parcel)
+                    val lossless = parcel.readOptional()
+                    val tags = parcel.createStringArrayList()!!
+                    val type = MediaType.valueOf(parcel.readString()!!)
+                    val iat = parcel.readOptionalLong()
+                    val meta = parcel.readStringMap()
+                    return OzShotSet(tag, source, lossless, tags, iat, meta, type, InternalMetaData.CREATOR.createFromParcel(parcel))
+                }
+
+                override fun newArray(size: Int): Array<OzShotSet?> = arrayOfNulls(size)
+            }
+        }
     }
 
     companion object {
@@ -364,6 +618,54 @@ sealed class OzAbstractMedia : Parcelable {
             val i = initStateA + 27
             initStateB = i % 128
         }
+
+        // The Parcel layout shared by the subclasses: a null flag (0/1) before each optional value.
+        private fun Parcel.writeOptional(source: MediaSource?, flags: Int) {
+            if (source == null) writeInt(0) else {
+                writeInt(1)
+                source.writeToParcel(this, flags)
+            }
+        }
+
+        private fun Parcel.readOptional(): MediaSource? =
+            if (readInt() == 0) null else MediaSource.CREATOR.createFromParcel(this)
+
+        private fun Parcel.readOptionalLong(): Long? = if (readInt() == 0) null else readLong()
+
+        private fun Parcel.writeStringMap(map: Map<String, String>) {
+            writeInt(map.size)
+            for (e in map) {
+                writeString(e.key)
+                writeString(e.value)
+            }
+        }
+
+        private fun Parcel.readStringMap(): Map<String, String> =
+            LinkedHashMap<String, String>().also { map -> repeat(readInt()) { map[readString()!!] = readString()!! } }
+
+        private fun Parcel.writeCommon(
+            additionalTags: List<String>, mediaType: MediaType, iat: Long?, metaData: Map<String, String>,
+            internalMetaData: InternalMetaData, flags: Int
+        ) {
+            writeStringList(additionalTags)
+            writeString(mediaType.name)
+            if (iat == null) writeInt(0) else {
+                writeInt(1)
+                writeLong(iat)
+            }
+            writeStringMap(metaData)
+            internalMetaData.writeToParcel(this, flags)
+        }
+
+        // The encoded tables and keys are not part of the project.
+        private fun initialize() {
+            decodeTable = byteArrayOf()
+        }
+
+        private fun initKeys() = Unit
+
+        private fun decodeChars(b: Byte, s: Short, i: Int): String =
+            throw UnsupportedOperationException("hidden step is not part of the project")
 
         // Decodes an obfuscated string into out[0], resolving the per-character steps reflectively
         private fun decodeShifted(s: String?, i: Int, out: Array<Any?>) {

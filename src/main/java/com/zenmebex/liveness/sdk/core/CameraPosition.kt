@@ -1,0 +1,3 @@
+package com.zenmebex.liveness.sdk.core
+
+enum class CameraPosition { FRONT, BACK }
