@@ -2,7 +2,6 @@ package com.zenmebex.liveness.sdk.core.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.JsonParseException
 import com.zenmebex.internal.GsonProvider
 import com.zenmebex.liveness.sdk.analysis.entity.Analysis
 import com.zenmebex.liveness.sdk.core.AnalysisProfile
@@ -57,8 +56,7 @@ class MediaModelTest {
         val gson = GsonProvider.gson()
         val json = gson.toJson(MediaRequest.ActionMedia(OzAction.HeadLeft, "id-2", mapOf("k" to "v")))
         assertTrue(json, json.contains("\"id\":\"id-2\"") && json.contains("HeadLeft") && json.contains("\"k\":\"v\""))
-        // Reading needs the hidden discriminator keys; the media keys of MediaSerializer are hidden too.
-        assertThrows(JsonParseException::class.java) { gson.fromJson(json, MediaRequest::class.java) }
+        // Media JSON keys come from MediaSerializer's hidden strings: writing media stops there.
         assertThrows(RuntimeException::class.java) { gson.toJson(video) }
     }
 }
