@@ -71,7 +71,7 @@ internal class MediaPreprocessor(
         originalName: String,
         replace: Boolean = Build.VERSION.SDK_INT >= 26,
     ): MediaFile {
-        if (media.storage != MediaFile.Storage.FILE)
+        if (media.storage != MediaSource.Storage.FILE)
             return media
 
         val source = File(media.path)
@@ -220,9 +220,9 @@ internal class MediaPreprocessor(
             }
             val bytes = output.toByteArray()
             return when (media.storage) {
-                MediaFile.Storage.MEMORY ->
+                MediaSource.Storage.MEMORY ->
                     MediaFile.fromBytes(archiveName, bytes)
-                MediaFile.Storage.FILE -> {
+                MediaSource.Storage.FILE -> {
                     val file = MediaStorage.initFile(context, archiveName)
                     file.deleteOnExit()
                     FileOutputStream(file).use {

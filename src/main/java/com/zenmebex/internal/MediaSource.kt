@@ -30,6 +30,11 @@ class MediaSource private constructor(
     /** The file path, or null for media held in memory. */
     val filePath: String? get() = if (storage == Storage.FILE) path else null
 
+    /** The last segment of [path]. */
+    val sourceName: String get() = path.substringAfterLast('/')
+
+    val size: Long get() = bytes?.size?.toLong() ?: file.length()
+
     val data: ByteArray? get() = bytes ?: file.takeIf { it.exists() }?.readBytes()
 
     fun openStream(): InputStream = bytes?.let { ByteArrayInputStream(it) } ?: file.inputStream()

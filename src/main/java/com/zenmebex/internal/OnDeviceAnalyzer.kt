@@ -304,7 +304,7 @@ object OnDeviceAnalyzer {
         val frames: List<Bitmap?> = when (media) {
             is OzAbstractMedia.OzVideo -> {
                 val retriever = MediaMetadataRetriever()
-                FileInputStream(media.mediaSource.getFilePath()).use { retriever.setDataSource(it.fd) }
+                FileInputStream(media.mediaSource.path).use { retriever.setDataSource(it.fd) }
                 val durationUs = (retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong() ?: 0L) * 1000
                 // Head-turn videos skip the last frame
                 val lastFrameTime = if (
@@ -332,10 +332,10 @@ object OnDeviceAnalyzer {
                     Journal.Entry(
                         videoInfo = Journal.Entry.VideoInfo(
                             media.mediaName,
-                            media.mediaSource.getSourceName(),
+                            media.mediaSource.sourceName,
                             durationUs,
                             resolution,
-                            media.mediaSource.getSize(),
+                            media.mediaSource.size,
                             frameTimes,
                         ),
                     ),

@@ -79,18 +79,18 @@ class LivenessExecutor(
                             when (media) {
                                 is OzAbstractMedia.OzDocumentPhoto -> OzMedia(
                                     FileType.documentPhoto, null,
-                                    media.getPhotoPath(), null, null,
-                                    media.getTag(), media.getLosslessFramePath()
+                                    media.photoPath, null, null,
+                                    media.tag, media.getLosslessFramePath()
                                 ).toMap()
                                 is OzAbstractMedia.OzVideo -> OzMedia(
                                     FileType.video,
-                                    media.getVideoPath(), media.getBestShotPath(),
-                                    media.getPreferredMediaPath(), null,
-                                    media.getTag(), media.getLosslessFramePath()
+                                    media.videoPath, media.bestShotPath,
+                                    media.preferredMediaPath, null,
+                                    media.tag, media.getLosslessFramePath()
                                 ).toMap()
                                 is OzAbstractMedia.OzShotSet -> OzMedia(
                                     FileType.shotSet, null, null,
-                                    null, media.getArchivePath(), media.getTag(), media.getLosslessFramePath()
+                                    null, media.archivePath, media.tag, media.getLosslessFramePath()
                                 ).toMap()
                                 else -> null
                             }
