@@ -96,14 +96,14 @@ data class Input @JvmOverloads constructor(
                     )) as Method
                     values[position] = mixMember.invoke(null, seed, position.toLong(), xorKey, xorMask.code) as Long
                     // Advances the cursor
-                    (ReflectionCache.getCached(1429364011) ?: ReflectionCache.resolveMember(
+                    ((ReflectionCache.getCached(1429364011) ?: ReflectionCache.resolveMember(
                             ExpandableListView.getPackedPositionChild(0L) + 4042,
                             View.resolveSize(0, 0) + 77,
                             (52131 - View.resolveSize(0, 0)).toChar(),
                             -1074591471, false,
                             decodeLiteral(0, 3, 0),
                             arrayOf<Class<*>>(Any::class.java, Any::class.java)
-                    ) as Method).invoke(null, cursor, cursor)
+                    )) as Method).invoke(null, cursor, cursor)
                 }
                 val chars = CharArray(count)
                 cursor.value = 0
