@@ -13,7 +13,7 @@ object MethodCache {
     private val members = ConcurrentHashMap<Int, Any>()
 
     /** The shared Gson that MemberCache callers read. */
-    val gson = Gson()
+    val gson: Gson get() = GsonProvider.gson()
 
     @JvmStatic
     fun lookup(id: Int): Any? = members[id]
