@@ -2,6 +2,7 @@ package com.zenmebex.liveness.sdk.core.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.JsonIOException
 import com.zenmebex.internal.GsonProvider
 import com.zenmebex.liveness.sdk.analysis.entity.Analysis
 import com.zenmebex.liveness.sdk.core.AnalysisProfile
@@ -56,7 +57,7 @@ class MediaModelTest {
         val gson = GsonProvider.gson()
         val json = gson.toJson(MediaRequest.ActionMedia(OzAction.HeadLeft, "id-2", mapOf("k" to "v")))
         assertTrue(json, json.contains("\"id\":\"id-2\"") && json.contains("HeadLeft") && json.contains("\"k\":\"v\""))
-        // Media JSON keys come from MediaSerializer's hidden strings: writing media stops there.
-        assertThrows(RuntimeException::class.java) { gson.toJson(video) }
+        // Media JSON keys come from MediaSerializer's hidden strings (MediaSerializer.kt:216): writing media stops there.
+        assertThrows(JsonIOException::class.java) { gson.toJson(video) }
     }
 }
