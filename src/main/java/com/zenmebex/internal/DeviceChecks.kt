@@ -15,7 +15,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import java.lang.reflect.Method
 
-object DeviceChecks {
+internal object DeviceChecks {
     // 0xd2145c7775421472 as a signed Long
     private const val XOR_MASK = -0x2deba3888abdeb8eL
 
@@ -505,4 +505,4 @@ object DeviceChecks {
     }
 }
 
-typealias DeviceCompatibility = DeviceChecks
+internal typealias DeviceCompatibility = DeviceChecks

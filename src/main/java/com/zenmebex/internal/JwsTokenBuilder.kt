@@ -49,7 +49,7 @@ class JwsTokenBuilder {
         @JvmStatic
         fun build(
             decryptSystemField: String,
-            formatSystemData: Map<String, String> = mapOf(
+            formatSystemData: Map<String, String?> = mapOf(
                 decodeString(3, 24313.toChar(), 1627).intern() to decodeString(5, 19043.toChar(), 1630).intern(),
                 decodeString(3, 3279.toChar(), 1635).intern() to decodeString(3, 0.toChar(), 1638).intern(),
                 decodeString(3, 55980.toChar(), 1641).intern() to decodeString(64, 0.toChar(), 1644).intern(),
@@ -59,7 +59,7 @@ class JwsTokenBuilder {
             return serialize(decryptSystemField, formatSystemData, key)
         }
 
-        private fun serialize(s: String, map: Map<String, String>, key: PrivateKey?): String {
+        private fun serialize(s: String, map: Map<String, String?>, key: PrivateKey?): String {
             val jws = JwsSignature()
             jws.setPayload(s)
             for ((k, v) in map) {

@@ -15,6 +15,7 @@ data class LogEvent(
         ERROR("error"),
         CRASH("crash"),
         SSL_PIN_MATCHED("ssl_pin_matched"),
+        SSL_PINNING("ssl_pinning"),
         MEDIA_CONVERSION("media_conversion"),
         VIDEO_PROCESSING("video_processing"),
     }

@@ -30,7 +30,7 @@ internal class OzActionCompanion {
 
     // Reads the stored identifier and writes it back to the preferences under its key
     fun storedIdentifier(): String {
-        val identifier = OzLivenessSDK.preferences.getIdentifier()
+        val identifier = OzLivenessSDK.preferences.getOrCreateUuid()
         val preferences = OzLivenessSDK.preferences
         val out = arrayOfNulls<Any>(1)
         decodeString("", 6858 - ViewConfiguration.getScrollFriction().compareTo(0.0f), out)
@@ -92,6 +92,11 @@ internal class OzActionCompanion {
     }
 
     companion object {
+        /** Keyed call whose target name is hidden: nothing here resolves it. */
+        @JvmStatic
+        fun dispatch(args: Array<Any?>, k0: Int, k1: Int, k2: Int, k3: Int, k4: Int, k5: Int): Any? =
+            throw NoSuchMethodException("dispatch $k1/$k5")
+
         private var decodeBytes: ByteArray? = byteArrayOf()
         private var seedConstant = -3305250242721427522L
 

@@ -118,6 +118,10 @@ class OzLocalizationCode {
     }
 
     companion object {
+        /** Keyed call whose target name is hidden: nothing here resolves it. */
+        @JvmStatic
+        fun dispatch(args: Array<Any?>, k0: Int, k1: Int, k2: Int, k3: Int, k4: Int, k5: Int): Any? =
+            throw NoSuchMethodException("dispatch $k0/$k4")
 
         private var keyBytes: ByteArray? = null
         private var keyOffset: Int = 0

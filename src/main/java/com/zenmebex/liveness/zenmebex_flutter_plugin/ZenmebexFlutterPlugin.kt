@@ -66,7 +66,7 @@ class ZenmebexFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, P
         pendingResult?.success(payload) ?: livenessSink?.success(payload)
         pendingResult = null
       },
-      onSuccessContainer = { containerData ->
+      onSuccessWithContainer = { containerData ->
         pendingResult?.success(containerData) ?: livenessSink?.success(containerData)
         pendingResult = null
       },
@@ -76,7 +76,7 @@ class ZenmebexFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, P
         pendingResult = null
       },
       cacheMedia = { id, media -> mediaCache[id] = media },
-      cacheContainer = { container -> UUID.randomUUID().toString().also { containerCache[it] = container } }
+      containerCache = { container -> UUID.randomUUID().toString().also { containerCache[it] = container } }
     )
   }
 

@@ -7,12 +7,15 @@ import com.google.gson.Gson
 import com.zenmebex.internal.AnalysisSession
 import com.zenmebex.internal.ApiClientFactory
 import com.zenmebex.internal.ConfigProvider
+import com.zenmebex.internal.ConnectionCipher
 import com.zenmebex.internal.ConnectionStore
 import com.zenmebex.internal.ConnectionType
 import com.zenmebex.internal.DispatcherProvider
 import com.zenmebex.internal.ErrorLogger
+import com.zenmebex.internal.FrameSender
 import com.zenmebex.internal.LicenseLoader
 import com.zenmebex.internal.LicenseManager
+import com.zenmebex.internal.MediaSetHandler
 import com.zenmebex.internal.MediaPackageWriter
 import com.zenmebex.internal.MediaStorage
 import com.zenmebex.internal.NativeCore
@@ -20,6 +23,7 @@ import com.zenmebex.internal.OzActionCompanion
 import com.zenmebex.internal.RequestTokenFactory
 import com.zenmebex.internal.SdkLogger
 import com.zenmebex.internal.TokenRepository
+import com.zenmebex.internal.TokenSigner
 import com.zenmebex.internal.signedPayloadOf
 import com.zenmebex.liveness.sdk.core.model.DataContainer
 import com.zenmebex.liveness.sdk.core.model.OzAbstractMedia
@@ -80,7 +84,7 @@ object OzLivenessSDK {
 
     internal val containerBuilder = MediaPackageWriter()
 
-    fun getContainerBuilder() = containerBuilder
+    internal fun getContainerBuilder() = containerBuilder
 
     /** The session whose device telemetry is reported, and the container its events go to. */
     class DeviceInfo internal constructor(internal val container: MediaPackageWriter) {
@@ -98,7 +102,7 @@ object OzLivenessSDK {
             AnalysisSession.create(connectionStore, configProvider, ApiClientFactory, errorLogger, coroutineScope),
             TokenRepository(configProvider, connectionStore, ApiClientFactory, errorLogger, ConnectionType.EVENTS),
             configProvider,
-            RequestTokenFactory(connectionStore = connectionStore, tokenSigner = TokenSigner),
+            RequestTokenFactory(connectionStore = connectionStore, tokenSigner = TokenSigner()),
             errorLogger,
         )
     }

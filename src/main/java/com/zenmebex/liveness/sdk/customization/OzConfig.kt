@@ -31,7 +31,7 @@ import com.zenmebex.liveness.sdk.network.OzConnection
 import java.lang.reflect.Method
 import java.util.Locale
 
-class OzConfig(
+class OzConfig internal constructor(
     private val internalCode: com.zenmebex.internal.OzLocalizationCode,
     private val errorLogger: SdkLogger,
     private val actionCompanion: OzActionCompanion,

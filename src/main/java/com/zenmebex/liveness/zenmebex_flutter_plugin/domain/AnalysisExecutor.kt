@@ -110,7 +110,7 @@ class AnalysisExecutor(private val onEvent: (Map<String, Any>) -> Unit) {
                             folderId = requestResult.folderId,
                             type = Mappers.analysisTypeToString(it.type),
                             resolution = it.resolution,
-                            errorCode = it.error?.apiErrorCode,
+                            errorCode = it.error?.code,
                             errorMessage = it.error?.message,
                             mode = it.mode,
                             confidenceScore = it.confidenceScore,

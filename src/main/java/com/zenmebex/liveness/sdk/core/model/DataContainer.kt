@@ -96,7 +96,7 @@ class DataContainer private constructor(
     @Throws(InterruptedException::class)
     fun addAnalysisProfile(analysisProfile: AnalysisProfile): DataContainer =
         runBlocking {
-            val sessionToken = OzLivenessSDK.service.getSessionToken() ?: error("")
+            val sessionToken = OzLivenessSDK.service.sessionToken ?: error("")
             val data = bytes ?: error("")
             val requestResult =
                 suspendCoroutineUninterceptedOrReturn<DataContainer> { continuation ->
