@@ -11,23 +11,23 @@ import java.lang.reflect.Method
 internal class AnalysisStatusWorker(
     private val delayMillis: Long,
     private val api: ApiService,
-    private val request: AnalysisItem,
+    private val request: LicenseQuota,
     private val sessionId: String,
     private val mediaId: String,
     private val tag: String,
-    private val config: SdkComponent,
+    private val config: LicenseManager,
 ) {
     suspend operator fun invoke() {
         // Failures are captured; the flag is stored only after a successful submit.
         val result = runCatching {
             delay(delayMillis)
-            val requestId = request.requestId()
-            val uploadData = UploadData(sessionId, mediaId, tag)
+            val requestId = request.name
+            val uploadData = LicenseActivation(sessionId, mediaId, tag)
             api.submit(requestId, uploadData)
         }
         if (result.isSuccess) {
-            if (request.type() == AnalysisItem.Type.PERSISTENT) {
-                SdkComponent.getStorage(config)
+            if (request.kind == LicenseQuota.Kind.ONCE) {
+                config.preferences
                     .setBoolean(decode("", 66 - Process.getGidForName("")).intern(), true)
             }
         }

@@ -9,7 +9,7 @@ import android.view.ViewConfiguration
 import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
-public data class LicenseActivation private constructor(
+public data class LicenseActivation internal constructor(
     @SerializedName("activationId") val activationId: String,
     @SerializedName("productId") val productId: String,
     @SerializedName("accountId") val accountId: String,
