@@ -9,7 +9,7 @@ class MediaUploadMetadata(
     @SerializedName("session_token") private val sessionToken: String?,
     @SerializedName("tags") private val tags: List<String>,
     @SerializedName("front_camera") private val frontCamera: Boolean,
-    @SerializedName("phone_info") private val phoneInfo: SdkMetadata.Request.PhoneInfo?,
+    @SerializedName("phone_info") private val phoneInfo: AnalysisPayload.FolderMetaData.PhoneInfo?,
     @SerializedName("event_session_id") private val eventSessionId: String,
     @SerializedName("media_meta_data") private val mediaMetaData: Map<String, String>,
     @SerializedName("runtime_params") private val runtimeParams: String?,
