@@ -1,7 +1,7 @@
 package com.zenmebex.internal
 
 // Collects converted metric maps until the limit is reached.
-class MetricsCollector{
+internal class MetricsCollector{
 
     private val records: MutableList<Map<String, Any?>> = ArrayList()
     private var full = false
@@ -25,15 +25,15 @@ class MetricsCollector{
         full = false
     }
 
-    fun add(metrics: Map<String, MetricValue>){
+    fun add(metrics: Map<String, ParcelableValue>){
        if(canAdd()){
            val record = mutableMapOf<String, Any?>()
            metrics.forEach{ (name, metric) ->
                record[name] = when(metric){
-                   is MetricValue.FilterOptions -> metric.value
-                   is MetricValue.PlainValue -> metric.value
-                   is MetricValue.BestShots -> listOf(metric.left, metric.top, metric.right, metric.bottom)
-                   is MetricValue.PreviewAnalysisParams -> metric.rows.map{ it.toList() }
+                   is ParcelableValue.Label -> metric.value
+                   is ParcelableValue.FloatValue -> metric.value
+                   is ParcelableValue.IntQuad -> listOf(metric.first, metric.second, metric.third, metric.fourth)
+                   is ParcelableValue.IntArrays -> metric.arrays.map{ it.toList() }
                }
            }
            records.add(record)
