@@ -43,7 +43,9 @@ class DartDriver(
             override fun notImplemented() { reply = "not implemented" }
         }
         val handler = engine.dartExecutor.methodHandlers[channel]
-        if (handler == null) reply = "error: no handler on $channel" else handler.onMethodCall(MethodCall(method, args), result)
+        // As Flutter's channel does, a RuntimeException thrown by the handler is replied as error "error".
+        if (handler == null) reply = "error: no handler on $channel"
+        else try { handler.onMethodCall(MethodCall(method, args), result) } catch (e: RuntimeException) { reply = "error: error ${e.message ?: e}" }
         val end = System.currentTimeMillis() + timeoutMs
         while (reply == null && System.currentTimeMillis() < end) { idle(); Thread.sleep(10) }
         return "$channel.$method -> ${reply ?: "no reply"}".also { out.println(it) }

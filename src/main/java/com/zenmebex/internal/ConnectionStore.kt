@@ -21,7 +21,7 @@ import java.lang.reflect.Method
 /**
  * Keeps connection settings and other values in the storage, Base64-encoded and encrypted.
  */
-class ConnectionStore(
+internal class ConnectionStore(
     private val cipher: ConnectionCipher,
     private val storage: OzLocalizationCode,
     private val logger: ErrorLogger?,

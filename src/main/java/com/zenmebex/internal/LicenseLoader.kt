@@ -23,7 +23,7 @@ import java.io.File
 import java.io.FileNotFoundException
 import java.lang.reflect.Method
 
-class LicenseLoader(
+internal class LicenseLoader(
     private val config: OzConfig,
     private val mediaSet: MediaSetHandler,
     private val localization: OzLocalizationCode,

@@ -45,7 +45,7 @@ internal class LicenseManager(
     private val logger: ErrorLogger,
     private val clientFactory: ApiClientFactory,
     private val loader: LicenseLoader,
-    private val preferences: OzLocalizationCode,
+    internal val preferences: OzLocalizationCode,
     private val appInfo: OzActionCompanion,
     private val tokenVerifier: TokenVerifier,
     private val gson: Gson,

@@ -53,8 +53,8 @@ class PinnedCertificateVerifier internal constructor(
                 certChain.forEachIndexed { index, cert ->
                     if (CertificateUtils.publicKeyHash(cert) in pinHashes) {
                         label.logJournal(
-                            JournalEvent.Type.SSL_PIN_MATCHED,
-                            JournalEvent.Details(
+                            LogEvent.Type.SSL_PIN_MATCHED,
+                            LogEvent.Details(
                                 certificateSubject = CertificateUtils.commonName(cert.subjectDN),
                                 certificateChainPosition = "${index + 1}/${chain.size}",
                             )

@@ -1,6 +1,7 @@
 package com.calrenor.crypsee
 
 import android.os.Looper
+import com.zenmebex.stub.LivenessServer
 import io.flutter.stub.DartDriver
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -11,7 +12,7 @@ import java.io.File
 
 /**
  * Starts the app: MainActivity under Robolectric, driven by the stand-in Dart driver with the calls
- * file given as -Dapp.calls (see README). Surefire's default includes leave it out of plain `mvn test`.
+ * file given as -Dapp.calls (see README), with the stand-in liveness server running on localhost. Surefire's default includes leave it out of plain `mvn test`.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
@@ -20,6 +21,12 @@ class StartApp {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         println("START: MainActivity, launcher alias ${AppSharedPref.getLauncherIcon(activity) ?: "launcherAlias.Default"}")
         val calls = System.getProperty("app.calls") ?: return
-        DartDriver(activity.flutterEngine, System.out, 10_000) { shadowOf(Looper.getMainLooper()).idle() }.run(File(calls))
+        val server = LivenessServer.start()
+        println("SERVER: ${server.url}")
+        try {
+            DartDriver(activity.flutterEngine, System.out, 10_000) { shadowOf(Looper.getMainLooper()).idle() }.run(File(calls))
+        } finally {
+            server.stop()
+        }
     }
 }
