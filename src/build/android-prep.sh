@@ -21,7 +21,8 @@ if [ "$(cat "$target/aar.stamp" 2>/dev/null)" != "$stamp" ]; then
     find "$d/res" -name 'values*.xml' -exec sed -i -e 's|<id name="\([^"]*\)"/>|<item type="id" name="\1"/>|g' \
       -e 's|<attr name="android:lStar"/>|<attr name="android:identifier"/>|g' {} + 2>/dev/null || true
   done
-  rm -rf "$target/classes/META-INF"
+  # keep only the .kotlin_module files: without them kotlinc cannot see the libraries' top-level functions (bundleOf, ...)
+  find "$target/classes/META-INF" -type f ! -name '*.kotlin_module' -delete
   echo "$stamp" > "$target/aar.stamp"
 fi
 

@@ -29,6 +29,19 @@ class ActivityActionBinding private constructor(
     /** The camera views of the screen. */
     val cameraViews: CameraViews get() = CameraViews(preview, previewX)
 
+    /** Puts the views in their starting state: Camera2 preview shown, CameraX preview and log button hidden. */
+    fun setupViews() {
+        preview.visibility = View.VISIBLE
+        previewX.visibility = View.GONE
+        viewLog.visibility = View.GONE
+    }
+
+    /** Sets the default images of the close button and the logo. */
+    fun mImageSet() {
+        ibClose.setImageResource(R.drawable.ic_default_close)
+        logo.setImageResource(R.drawable.oz_default_logo)
+    }
+
     companion object {
         @JvmStatic
         fun bind(view: View): ActivityActionBinding = ActivityActionBinding(
@@ -50,16 +63,3 @@ class ActivityActionBinding private constructor(
 
 /** The preview views the camera controllers draw into. */
 class CameraViews(val textureView: AutoFitTextureView, val previewView: PreviewView)
-
-/** Puts the views in their starting state: Camera2 preview shown, CameraX preview and log button hidden. */
-fun ActivityActionBinding.setupViews() {
-    preview.visibility = View.VISIBLE
-    previewX.visibility = View.GONE
-    viewLog.visibility = View.GONE
-}
-
-/** Sets the default images of the close button and the logo. */
-fun ActivityActionBinding.mImageSet() {
-    ibClose.setImageResource(R.drawable.ic_default_close)
-    logo.setImageResource(R.drawable.oz_default_logo)
-}

@@ -39,25 +39,25 @@ class Camera2Controller(
     context: Context,
     callback: CameraController.Callback,
     private val errorHandler: ErrorHandler,
-    private val logger: EventLogger,
+    internal val logger: EventLogger,
     private val devicePreferences: DevicePreferences,
     private val config: OzConfig
 ) : CameraController(callback, logger),
     ErrorHandler {
 
-    private var cameraDevice: CameraDevice? = null
-    private var handler: Handler? = null
+    internal var cameraDevice: CameraDevice? = null
+    internal var handler: Handler? = null
     private var handlerThread: HandlerThread? = null
     private var previewSurface: Surface? = null
 
     @Volatile
-    private var run = false
-    private var captureSession: CameraCaptureSession? = null
+    internal var run = false
+    internal var captureSession: CameraCaptureSession? = null
 
     private val info: CameraInfo = createCameraInfo(context, useSingleOutput())
     private val cameraManager: CameraManager
     private val output: CameraOutput
-    private val frameReaderLazy: Lazy<FrameReader>
+    internal val frameReaderLazy: Lazy<FrameReader>
 
     init {
         val serviceName = arrayOfNulls<Any>(1)
@@ -70,7 +70,7 @@ class Camera2Controller(
         }
         frameReaderLazy = lazy {
             val size = cameraInfo().recordingSize()
-            FrameReader(size.width, size.height, config, FrameCallbackForwarder(callback, this, output as? FrameEncoderOutput))
+            FrameReader(size.width, size.height, config, FrameCallbackForwarder(callback, this))
         }
     }
 
@@ -237,7 +237,7 @@ class Camera2Controller(
                 } else if (error == 4) {
                     val key = arrayOfNulls<Any>(1)
                     CameraStateStrings.decodeLong("", 15542 - AudioTrack.getMaxVolume().compareTo(0f), key)
-                    devicePreferences.putBoolean((key[0] as String).intern(), true)
+                    devicePreferences.setBoolean((key[0] as String).intern(), true)
                 }
                 val reason = arrayOfNulls<Any>(1)
                 when (error) {
@@ -263,11 +263,11 @@ class Camera2Controller(
                 val prefixText = (prefix[0] as String).intern()
                 // Camera id of the current camera
                 val idArgs = arrayOf<Any?>(cameraInfo())
-                val idNoise1 = ReleaseDeviceStep.next()
-                val idNoise2 = ReleaseDeviceStep.next()
+                val idNoise1 = ReleaseDeviceStep.sample()
+                val idNoise2 = ReleaseDeviceStep.sample()
                 val cameraId = CameraInfo.dispatch(
-                    ReleaseDeviceStep.next(), 14608192, idNoise1, -14608192,
-                    ReleaseDeviceStep.next(), idNoise2, idArgs
+                    ReleaseDeviceStep.sample(), 14608192, idNoise1, -14608192,
+                    ReleaseDeviceStep.sample(), idNoise2, idArgs
                 ) as String?
                 val separator = arrayOfNulls<Any>(1)
                 CameraStateStrings.decodeStream(
@@ -300,12 +300,12 @@ class Camera2Controller(
         }
         runCatching {
             val args = arrayOf<Any?>(cameraInfo())
-            val noise1 = ReleaseDeviceStep.next()
-            val noise2 = ReleaseDeviceStep.next()
+            val noise1 = ReleaseDeviceStep.sample()
+            val noise2 = ReleaseDeviceStep.sample()
             cameraManager.openCamera(
                 CameraInfo.dispatch(
-                    ReleaseDeviceStep.next(), 14608192, noise1, -14608192,
-                    ReleaseDeviceStep.next(), noise2, args
+                    ReleaseDeviceStep.sample(), 14608192, noise1, -14608192,
+                    ReleaseDeviceStep.sample(), noise2, args
                 ) as String?,
                 stateCallback,
                 handler
@@ -313,17 +313,17 @@ class Camera2Controller(
         }.exceptionOrNull()?.let { handleCameraError(it) }
     }
 
-    private fun startCaptureRequest(session: CameraCaptureSession, withRecorder: Boolean = false) {
+    internal fun startCaptureRequest(session: CameraCaptureSession, withRecorder: Boolean = false) {
         if (run) {
             val prefix = arrayOfNulls<Any>(1)
             decodeXor("", -TextUtils.indexOf("", '0'), prefix)
             val prefixText = (prefix[0] as String).intern()
             val idArgs = arrayOf<Any?>(cameraInfo())
-            val idNoise1 = ReleaseDeviceStep.next()
-            val idNoise2 = ReleaseDeviceStep.next()
+            val idNoise1 = ReleaseDeviceStep.sample()
+            val idNoise2 = ReleaseDeviceStep.sample()
             val cameraId = CameraInfo.dispatch(
-                ReleaseDeviceStep.next(), 14608192, idNoise1, -14608192,
-                ReleaseDeviceStep.next(), idNoise2, idArgs
+                ReleaseDeviceStep.sample(), 14608192, idNoise1, -14608192,
+                ReleaseDeviceStep.sample(), idNoise2, idArgs
             ) as String?
             val suffix = arrayOfNulls<Any>(1)
             decodeXor("", 1 - (ViewConfiguration.getKeyRepeatTimeout() shr 16), suffix)
@@ -343,7 +343,7 @@ class Camera2Controller(
         runCatching {
             val builder = session.device.createCaptureRequest(CameraDevice.TEMPLATE_RECORD)
             builder.addTarget(previewSurface!!)
-            builder.addTarget(frameReader().surface())
+            builder.addTarget(frameReader().surface)
             if (withRecorder) {
                 val currentOutput = output
                 if (currentOutput is RecorderSurfaceOutput) {
@@ -352,12 +352,12 @@ class Camera2Controller(
             }
             // Target FPS range of the current camera, if any
             val rangeArgs = arrayOf<Any?>(cameraInfo())
-            val rangeNoise1 = ReleaseDeviceStep.next()
-            val rangeNoise2 = ReleaseDeviceStep.next()
+            val rangeNoise1 = ReleaseDeviceStep.sample()
+            val rangeNoise2 = ReleaseDeviceStep.sample()
             @Suppress("UNCHECKED_CAST")
             val range = CameraInfo.dispatch(
-                ReleaseDeviceStep.next(), -1262675722, rangeNoise1, 1262675723,
-                ReleaseDeviceStep.next(), rangeNoise2, rangeArgs
+                ReleaseDeviceStep.sample(), -1262675722, rangeNoise1, 1262675723,
+                ReleaseDeviceStep.sample(), rangeNoise2, rangeArgs
             ) as Range<Int>?
             if (range != null) {
                 builder.set(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE, range)
@@ -374,11 +374,11 @@ class Camera2Controller(
             decodeReversed(null, (Process.myTid() shr 22) + 127, null, "", prefix)
             val prefixText = (prefix[0] as String).intern()
             val idArgs = arrayOf<Any?>(cameraInfo())
-            val idNoise1 = ReleaseDeviceStep.next()
-            val idNoise2 = ReleaseDeviceStep.next()
+            val idNoise1 = ReleaseDeviceStep.sample()
+            val idNoise2 = ReleaseDeviceStep.sample()
             val cameraId = CameraInfo.dispatch(
-                ReleaseDeviceStep.next(), 14608192, idNoise1, -14608192,
-                ReleaseDeviceStep.next(), idNoise2, idArgs
+                ReleaseDeviceStep.sample(), 14608192, idNoise1, -14608192,
+                ReleaseDeviceStep.sample(), idNoise2, idArgs
             ) as String?
             val separator = arrayOfNulls<Any>(1)
             decodeXor("", View.MeasureSpec.getSize(0) + 1, separator)
@@ -388,11 +388,11 @@ class Camera2Controller(
             decodeXor("", -ImageFormat.getBitsPerPixel(0), prefix)
             val prefixText = (prefix[0] as String).intern()
             val idArgs = arrayOf<Any?>(cameraInfo())
-            val idNoise1 = ReleaseDeviceStep.next()
-            val idNoise2 = ReleaseDeviceStep.next()
+            val idNoise1 = ReleaseDeviceStep.sample()
+            val idNoise2 = ReleaseDeviceStep.sample()
             val cameraId = CameraInfo.dispatch(
-                ReleaseDeviceStep.next(), 14608192, idNoise1, -14608192,
-                ReleaseDeviceStep.next(), idNoise2, idArgs
+                ReleaseDeviceStep.sample(), 14608192, idNoise1, -14608192,
+                ReleaseDeviceStep.sample(), idNoise2, idArgs
             ) as String?
             val separator = arrayOfNulls<Any>(1)
             decodeXor("", -TextUtils.lastIndexOf("", '0', 0, 0), separator)
@@ -402,11 +402,11 @@ class Camera2Controller(
             decodeXor("", 1 - TextUtils.getOffsetBefore("", 0), prefix)
             val prefixText = (prefix[0] as String).intern()
             val idArgs = arrayOf<Any?>(cameraInfo())
-            val idNoise1 = ReleaseDeviceStep.next()
-            val idNoise2 = ReleaseDeviceStep.next()
+            val idNoise1 = ReleaseDeviceStep.sample()
+            val idNoise2 = ReleaseDeviceStep.sample()
             val cameraId = CameraInfo.dispatch(
-                ReleaseDeviceStep.next(), 14608192, idNoise1, -14608192,
-                ReleaseDeviceStep.next(), idNoise2, idArgs
+                ReleaseDeviceStep.sample(), 14608192, idNoise1, -14608192,
+                ReleaseDeviceStep.sample(), idNoise2, idArgs
             ) as String?
             val separator = arrayOfNulls<Any>(1)
             decodeXor("", -ExpandableListView.getPackedPositionChild(0L), separator)
@@ -435,7 +435,7 @@ class Camera2Controller(
         }
         previewSurface = Surface(texture)
         surfaces.add(previewSurface!!)
-        surfaces.add(frameReader().surface())
+        surfaces.add(frameReader().surface)
         val currentOutput = output
         if (currentOutput is RecorderSurfaceOutput) {
             surfaces.add(currentOutput.recorderSurface().value)
@@ -464,7 +464,7 @@ class Camera2Controller(
     }
 
     private fun useSingleOutput(): Boolean =
-        config.disableCameraMultipleOutputs || devicePreferences.hasCameraError()
+        config.disableCameraMultipleOutputs || devicePreferences.hasFlag()
 
     companion object {
         private var decoderBytes: ByteArray? = null
@@ -474,7 +474,7 @@ class Camera2Controller(
         private var decodeFromBytes = false
         private var decodeFromChars = false
         private var reverseTable: CharArray? = null
-        private val TAG: String
+        internal val TAG: String
 
         init {
             decoderBytes = byteArrayOf()
@@ -487,6 +487,22 @@ class Camera2Controller(
             val tag = arrayOfNulls<Any>(1)
             decodeReversed(null, 127 - (ViewConfiguration.getScrollBarFadeDuration() shr 16), null, "", tag)
             TAG = (tag[0] as String).intern()
+        }
+
+        @JvmStatic
+        fun getHandler(controller: Camera2Controller): Handler? = controller.handler
+
+        @JvmStatic
+        fun getLogTag(controller: Camera2Controller): String = TAG
+
+        @JvmStatic
+        fun setReleased(controller: Camera2Controller, released: Boolean) {
+            controller.run = released
+        }
+
+        @JvmStatic
+        fun setCamera(controller: Camera2Controller, device: CameraDevice?) {
+            controller.cameraDevice = device
         }
 
         /** Decodes an obfuscated string with a rolling xor and stores it in out[0]. */
@@ -1145,3 +1161,17 @@ private object CameraStateStrings {
         }
     }
 }
+
+/** Last step of [Camera2Controller.releaseCamera]: closes the frame reader if one was made. */
+internal class ReleaseOutputStep(private val controller: Camera2Controller) : () -> Unit {
+    override fun invoke() {
+        if (controller.frameReaderLazy.isInitialized()) controller.frameReaderLazy.value.release()
+    }
+}
+
+internal typealias ReleaseSessionStep = ContainerStopLambda
+internal typealias ReleaseDeviceStep = SystemEntropy
+internal typealias DisconnectTask = CameraSessionTask
+typealias FrameReader = FrameReaderSession
+internal typealias FrameCallbackForwarder = AnalysisResultLambda
+typealias DevicePreferences = OzLocalizationCode

@@ -5,6 +5,7 @@ import android.graphics.PointF
 import android.media.AudioTrack
 import android.os.SystemClock
 import android.text.TextUtils
+import android.util.SizeF
 import android.util.TypedValue
 import android.view.KeyEvent
 import android.view.View
@@ -13,12 +14,12 @@ import android.widget.ExpandableListView
 import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Method
 
-data class CameraCharacteristicsInfo(
+internal data class CameraCharacteristicsInfo(
     @SerializedName("lens_facing") private val lensFacing: String?,
     @SerializedName("resolutions") private val resolutions: List<String>?,
-    @SerializedName("view_angles") private val viewAngles: List<OzAttemptsSettings>?,
+    @SerializedName("view_angles") private val viewAngles: List<CameraSpecs.Lens.Optics.FieldOfView>?,
     @SerializedName("focal_lengths") private val focalLengths: List<Float>,
-    @SerializedName("sensor_size") private val sensorSize: OzAttemptsSettings?,
+    @SerializedName("sensor_size") private val sensorSize: SizeF?,
     @SerializedName("missing_camera_characteristics") private val missingCameraCharacteristics: List<String>?,
     @SerializedName("focus_modes") private val focusModes: List<Int>?,
     @SerializedName("frame_rate_range") private val frameRateRange: ValueRange<Int>?,

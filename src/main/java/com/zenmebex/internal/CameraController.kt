@@ -96,3 +96,8 @@ abstract class CameraController(private val callback: Callback, private val erro
 }
 
 typealias StartIntentProvider = CameraController.Callback
+
+/** What the hidden member behind [SystemEntropy]'s dispatch key gives back. */
+interface AnalysisFrame {
+    fun processByteArray()
+}

@@ -3,11 +3,11 @@ package com.zenmebex.internal
 import android.media.Image
 import com.zenmebex.liveness.sdk.customization.OzConfig
 
-/** One camera image in YUV_420_888, with its planes read once into [Cache]'s buffers. */
-class CameraFrame(image: Image, val config: OzConfig, cache: Cache) {
+/** One camera image in YUV_420_888, with its planes read once into [SessionState]'s buffers. */
+class DetectionResult(image: Image, val config: OzConfig, cache: SessionState) {
 
     /** Reused buffers, one set per stream, so frames do not allocate. */
-    class Cache {
+    class SessionState {
         internal var data = ByteArray(0)
     }
 
@@ -35,3 +35,5 @@ class CameraFrame(image: Image, val config: OzConfig, cache: Cache) {
         yuv = cache.data
     }
 }
+
+typealias CameraFrame = DetectionResult

@@ -2,6 +2,7 @@ package com.zenmebex.internal
 
 import android.util.Range
 import android.util.Size
+import android.util.SizeF
 
 /** The chosen camera and what the capture uses of it (built by [CameraParamsFactory.build]). */
 data class CameraParams(
@@ -42,3 +43,40 @@ data class CameraParams(
 
 typealias CameraInfo = CameraParams
 typealias CameraDescription = CameraParams
+
+object AnalysisModels {
+    /** How the capture is turned against the sensor, in degrees. */
+    enum class Orientation(private val degrees: Int) {
+        DEFAULT(90),
+        ROTATED(0);
+
+        fun degrees(): Int = degrees
+    }
+}
+
+/** The sensor's physical size, focal lengths and the field of view of each. */
+class SensorInfo(
+    val physicalSize: SizeF?,
+    val focalLengths: List<Float>,
+    val fieldsOfView: List<CameraSpecs.Lens.Optics.FieldOfView>?,
+)
+
+object CameraSpecs {
+    object Lens {
+        object Optics {
+            data class FieldOfView(val horizontal: Float, val vertical: Float)
+        }
+    }
+}
+
+object SizeUtils {
+    @JvmStatic
+    fun rotate(size: Size): Size = Size(size.height, size.width)
+}
+
+/** Keyed dispatch into [CameraParams] (key 14608192: the camera id). */
+internal object LogFormatter {
+    @JvmStatic
+    fun unpackFolderRange(a: Int, key: Int, b: Int, c: Int, d: Int, e: Int, args: Array<Any?>): Any? =
+        CameraParams.dispatch(a, key, b, c, d, e, args)
+}

@@ -242,3 +242,8 @@ data class CameraRunTelemetry(
         }
     }
 }
+
+typealias Resolution = com.zenmebex.liveness.sdk.customization.ABFlags.Resolution
+
+/** Readings of one motion sensor. */
+class SensorValues

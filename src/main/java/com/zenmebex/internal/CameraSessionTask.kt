@@ -13,7 +13,7 @@ import android.widget.ExpandableListView
 import java.lang.reflect.Method
 
 internal class CameraSessionTask(
-    private val outer: CameraController,
+    private val outer: Camera2Controller,
     private val device: CameraDevice
 ) : () -> Unit {
     override fun invoke() {
@@ -33,7 +33,7 @@ internal class CameraSessionTask(
     private fun runSession() {
         val ignored = 2 % 2
         val logArgs = arrayOfNulls<Any>(3)
-        logArgs[0] = CameraController.getLogTag(outer)
+        logArgs[0] = Camera2Controller.getLogTag(outer)
         val nanos = SystemClock.elapsedRealtimeNanos()
         val firstLength = 14 - (if (nanos < 0L) -1 else if (nanos == 0L) 0 else 1)
         val first = arrayOfNulls<Any>(1)
@@ -71,8 +71,8 @@ internal class CameraSessionTask(
             1571076261
         )
         device.close()
-        CameraController.setReleased(outer, true)
-        CameraController.setCamera(outer, null)
+        Camera2Controller.setReleased(outer, true)
+        Camera2Controller.setCamera(outer, null)
         val flow = callFlow + 57
         callFlowNext = flow % 128
         val parity = flow % 2

@@ -21,6 +21,7 @@ import com.zenmebex.liveness.sdk.core.ErrorHandler
 import com.zenmebex.liveness.sdk.customization.OzConfig
 import com.zenmebex.liveness.sdk.exceptions.OzException
 import java.lang.reflect.Method
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -127,7 +128,18 @@ internal class CameraXController @Throws(OzException::class) constructor(
 
     override fun onError(e: Throwable) = errorHandler.onError(e)
 
-    private companion object {
+    /** Hears when the camera side has stopped. */
+    fun interface StatusListener {
+        fun onStopped()
+    }
+
+    companion object {
+        @JvmStatic
+        fun getStatusCallback(controller: CameraXController): StatusListener? = controller.statusListener
+
+        @JvmStatic
+        fun getExecutor(controller: CameraXController): ExecutorService = controller.cameraExecutor
+
         private val nameBytes: ByteArray? = byteArrayOf()
         private const val CIPHER_KEY = 1255640660
 
@@ -258,7 +270,7 @@ internal class CameraXController @Throws(OzException::class) constructor(
      * Camera frame analyzer: wraps each frame and passes it to the frame observer and the frame processor.
      */
     inner class FrameAnalyzer : ImageAnalysis.Analyzer {
-        private val frameCache = CameraFrame.Cache()
+        private val frameCache = DetectionResult.SessionState()
 
         /**
          * Called by CameraX when a new camera frame comes.
@@ -276,3 +288,5 @@ internal class CameraXController @Throws(OzException::class) constructor(
         }
     }
 }
+
+internal typealias internalInitdefault = CameraXController

@@ -4,7 +4,7 @@ import com.zenmebex.liveness.sdk.core.StatusListener
 import kotlinx.coroutines.CoroutineScope
 
 internal class ContextCallback(
-    private val listener: StatusListener?,
+    private val listener: StatusListener<Any?>?,
     private val value: Any?
 ) {
     suspend operator fun CoroutineScope.invoke() {

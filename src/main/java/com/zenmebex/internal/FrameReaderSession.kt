@@ -13,6 +13,7 @@ import android.view.MotionEvent
 import android.view.Surface
 import android.view.View
 import android.view.ViewConfiguration
+import com.zenmebex.liveness.sdk.core.OzLivenessSDK
 import com.zenmebex.liveness.sdk.customization.OzConfig
 import java.lang.reflect.Method
 import java.util.concurrent.CountDownLatch
@@ -292,4 +293,16 @@ class FrameReaderSession(
             out[0] = String(decoded)
         }
     }
+}
+
+/** Diagnostics of the frame reader, written to the SDK log. */
+internal object DiagnosticsLog {
+    private const val TAG = "FrameReaderSession"
+
+    @JvmStatic
+    fun logStackTrace(trace: String) = OzLivenessSDK.getLogger().log(TAG, trace)
+
+    @JvmStatic
+    fun logPlaneSizes(area: Int, y: Int, u: Int, v: Int, rowStride: Int) =
+        OzLivenessSDK.getLogger().log(TAG, "area=$area y=$y u=$u v=$v rowStride=$rowStride")
 }

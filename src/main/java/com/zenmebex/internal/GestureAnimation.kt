@@ -234,3 +234,6 @@ data class GestureAnimation private constructor(
         }
     }
 }
+
+/** One animation of a [GestureAnimation]; its fields are not named anywhere in the tree. */
+class GestureAsset

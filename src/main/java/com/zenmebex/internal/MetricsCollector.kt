@@ -46,3 +46,11 @@ class MetricsCollector{
 
 
 }
+
+/** One metric as [MetricsCollector.add] stores it. */
+sealed class MetricValue {
+    class FilterOptions(val value: Any?) : MetricValue()
+    class PlainValue(val value: Any?) : MetricValue()
+    class BestShots(val left: Float, val top: Float, val right: Float, val bottom: Float) : MetricValue()
+    class PreviewAnalysisParams(val rows: List<FloatArray>) : MetricValue()
+}

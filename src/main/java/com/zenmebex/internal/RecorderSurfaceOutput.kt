@@ -32,7 +32,7 @@ class RecorderSurfaceOutput(
             setVideoFrameRate(info.fpsRange?.upper ?: 30)
             setVideoSize(size.width, size.height)
             setOrientationHint(rotation)
-            setInputSurface(surface.value)
+            setInputSurface(this@RecorderSurfaceOutput.surface.value)
             prepare()
             start()
         }

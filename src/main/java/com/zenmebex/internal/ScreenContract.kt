@@ -1,6 +1,7 @@
 package com.zenmebex.internal
 
 import android.content.Context
+import android.net.Uri
 import androidx.lifecycle.LifecycleOwner
 import com.zenmebex.liveness.sdk.core.model.DataContainer
 import com.zenmebex.liveness.sdk.core.model.OzAbstractMedia
@@ -45,3 +46,5 @@ internal interface ScreenContract {
         fun hideHint()
     }
 }
+
+internal typealias CaptureSource = Uri

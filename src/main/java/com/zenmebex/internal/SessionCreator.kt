@@ -7,7 +7,7 @@ import android.view.Surface
 
 internal class SessionCreator(
     private val device: CameraDevice,
-    private val outer: CameraController,
+    private val outer: Camera2Controller,
     private val texture: SurfaceTexture,
     private val callback: CameraCaptureSession.StateCallback
 ) : () -> Unit {
@@ -32,7 +32,7 @@ internal class SessionCreator(
                 956657478
             ) as List<Surface>,
             callback,
-            CameraController.getHandler(
+            Camera2Controller.getHandler(
                 outer
             )
         )

@@ -17,7 +17,7 @@ import com.zenmebex.liveness.sdk.exceptions.OzException
 import java.lang.reflect.Method
 
 class SessionStateCallback internal constructor(private val device: CameraDevice,
-                                                private val controller: CameraController) : CameraCaptureSession.StateCallback() {
+                                                private val controller: Camera2Controller) : CameraCaptureSession.StateCallback() {
 
     override fun onConfigured(captureSession: CameraCaptureSession) {
         val step = callbackSeed + 9

@@ -36,3 +36,8 @@ class TextPresenceWatcher(private val audioMediaList: InputViews) : TextWatcher 
         }
     }
 }
+
+/** The views [TextPresenceWatcher] toggles. */
+interface InputViews {
+    val placeholderView: View
+}

@@ -19,7 +19,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.SuspendLambda
 
 internal class ValidateActionTask(
-    private var context: Context,
+    private var appContext: Context,
     private var data: ActionSession,
     c: Continuation<in ValidateActionTask>?
 ) : SuspendLambda(2, c as Continuation<Any?>?), Function2<Any?, Any?, Any?> {
@@ -32,7 +32,7 @@ internal class ValidateActionTask(
             throw IllegalStateException((dec[0] as String).intern())
         }
         result.getOrThrow()
-        val analysisRequest = ActionValidator.validate(context, ActionSession.dispatch(DataContainer.AnalysisRequest.nextKey(), arrayOf<Any?>(data), DataContainer.AnalysisRequest.nextKey(), 1145501537, DataContainer.AnalysisRequest.nextKey(), DataContainer.AnalysisRequest.nextKey(), -1145501537) as OzAction)
+        val analysisRequest = ActionValidator.validate(appContext, ActionSession.dispatch(DataContainer.AnalysisRequest.nextKey(), arrayOf<Any?>(data), DataContainer.AnalysisRequest.nextKey(), 1145501537, DataContainer.AnalysisRequest.nextKey(), DataContainer.AnalysisRequest.nextKey(), -1145501537) as OzAction)
         data.update(analysisRequest.getPrimary())
         ActionSession.setSecondary(data, analysisRequest.getSecondary())
         ActionSession.setResult(data, analysisRequest)
@@ -41,7 +41,7 @@ internal class ValidateActionTask(
     }
 
      override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
-        return ValidateActionTask(context, data, completion as Continuation<in ValidateActionTask>)
+        return ValidateActionTask(appContext, data, completion as Continuation<in ValidateActionTask>)
     }
 
      private fun execute(p1: CoroutineScope?, p2: Continuation<Unit>): Any? {

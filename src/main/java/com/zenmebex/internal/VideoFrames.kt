@@ -45,3 +45,19 @@ data class VideoFrames(
         frames.forEach { data -> data.writeToParcel(this, flags) }
     }
 }
+
+/** One entry of [VideoFrames.frames]; its fields are not named anywhere in the tree. */
+class VideoFrame : Parcelable {
+    override fun describeContents() = 0
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) = Unit
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<VideoFrame> {
+            override fun createFromParcel(parcel: Parcel) = VideoFrame()
+
+            override fun newArray(size: Int) = arrayOfNulls<VideoFrame>(size)
+        }
+    }
+}
