@@ -230,3 +230,10 @@ class MediaRequestAdapter internal constructor(
         return result
     }
 }
+
+/** Cursor of [MediaRequestAdapter]'s name decoder. */
+@Suppress("ClassName")
+private class decodeKey {
+    @JvmField var seed: Int = 0
+    @JvmField var newStatus: Int = 0
+}
