@@ -5,3 +5,6 @@ typealias CipherTables = AesTables
 
 /** The asset stream cipher: the 16-byte block [DecryptingInputStream]. */
 typealias AssetCipherStream = DecryptingInputStream
+
+/** The buffered stream the decrypted asset is read through. */
+typealias DecryptedAssetStream = BufferedNoMarkInputStream

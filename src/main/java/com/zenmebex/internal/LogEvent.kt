@@ -17,6 +17,12 @@ data class LogEvent(
         SSL_PIN_MATCHED("ssl_pin_matched"),
         MEDIA_CONVERSION("media_conversion"),
         VIDEO_PROCESSING("video_processing"),
+        ANALYSIS_STARTED("analysis_started"),
+        HYBRID_ANALYSIS_STARTED("hybrid_analysis_started"),
+        ANALYSIS_RESULT("analysis_result"),
+        VIDEO_FRAMES("video_frames"),
+        DOCUMENT_PHOTO("document_photo"),
+        FACE_LANDMARKS("face_landmarks"),
     }
 
     data class Data(
@@ -24,8 +30,37 @@ data class LogEvent(
         val error: ErrorInfo? = null,
         val mediaConverted: Boolean? = null,
         val isSuccess: Boolean? = null,
+        val analysisType: String? = null,
+        val mediaNames: List<String>? = null,
+        val modelName: String? = null,
+        val scores: List<Float>? = null,
+        val score: Float? = null,
+        val passed: Boolean? = null,
+        val threshold: Double? = null,
+        val videoInfo: VideoInfo? = null,
+        val fileInfo: FileInfo? = null,
+        val landmarks: LandmarksInfo? = null,
     ) {
         class ErrorInfo
+
+        data class VideoInfo(
+            val mediaName: String,
+            val sourceName: String,
+            val durationUs: Long,
+            val resolution: String,
+            val size: Long,
+            val frameTimesUs: List<Long>,
+        )
+
+        data class FileInfo(
+            val path: String,
+            val hash: String,
+            val extension: String,
+            val size: Long,
+            val resolution: String,
+        )
+
+        data class LandmarksInfo(val fileInfo: FileInfo?, val points: List<List<Double>>)
     }
 
     data class Details(

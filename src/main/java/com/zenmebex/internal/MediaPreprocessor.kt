@@ -123,9 +123,8 @@ internal class MediaPreprocessor(
 
     private fun logMediaConversion(converted: Boolean) {
         logger.logJournal(
-            JournalEvent.Type.MEDIA_CONVERSION,
-            JournalEvent.Data(mediaConverted = converted),
-            sendNow = false,
+            LogEvent.Type.MEDIA_CONVERSION,
+            LogEvent.Data(mediaConverted = converted),
         )
     }
 
@@ -170,7 +169,7 @@ internal class MediaPreprocessor(
         streamMode: Int,
     ): InputStream {
         val keyCopy = key.copyOf()
-        KeyCipher.decode(keyCopy, ASSET_KEY_SEED, ASSET_KEY_MASK)
+        ByteMask.applyMask(keyCopy, ASSET_KEY_SEED, ASSET_KEY_MASK)
         val tables = CipherTables.forIndex(tableIndex)
         return DecryptedAssetStream(AssetCipherStream(stream, streamMode, keyCopy, tables))
     }

@@ -16,7 +16,7 @@ typealias OzMediaSource = MediaSource
 class MediaSource private constructor(
     val path: String,
     val storage: Storage,
-    private val bytes: ByteArray?
+    private var bytes: ByteArray?
 ) : Parcelable {
 
     constructor(path: String) : this(path, Storage.FILE, null)
@@ -33,11 +33,20 @@ class MediaSource private constructor(
     /** The last segment of [path]. */
     val sourceName: String get() = path.substringAfterLast('/')
 
+    val fileName: String get() = sourceName
+
     val size: Long get() = bytes?.size?.toLong() ?: file.length()
+
+    fun fileSize(): Long = size
 
     val data: ByteArray? get() = bytes ?: file.takeIf { it.exists() }?.readBytes()
 
     fun openStream(): InputStream = bytes?.let { ByteArrayInputStream(it) } ?: file.inputStream()
+
+    /** Drops the bytes held in memory; a file stays where it is. */
+    fun release() {
+        bytes = null
+    }
 
     override fun equals(other: Any?): Boolean =
         other is MediaSource && other.path == path && other.storage == storage &&

@@ -83,8 +83,8 @@ object OnDeviceAnalyzer {
             val passed = args[3] as Boolean
             val threshold = (args[4] as Number).toDouble()
             OzLivenessSDK.logger.logJournal(
-                Journal.Event.ANALYSIS_RESULT,
-                Journal.Entry(
+                LogEvent.Type.ANALYSIS_RESULT,
+                LogEvent.Data(
                     analysisType = type.name,
                     scores = scores,
                     score = score,
@@ -328,9 +328,9 @@ object OnDeviceAnalyzer {
                 retriever.release()
                 val resolution = videoFrames.firstOrNull()?.let { it.height.toString() + "x" + it.width } ?: ""
                 OzLivenessSDK.logger.logJournal(
-                    Journal.Event.VIDEO_FRAMES,
-                    Journal.Entry(
-                        videoInfo = Journal.Entry.VideoInfo(
+                    LogEvent.Type.VIDEO_FRAMES,
+                    LogEvent.Data(
+                        videoInfo = LogEvent.Data.VideoInfo(
                             media.mediaName,
                             media.mediaSource.sourceName,
                             durationUs,
@@ -349,8 +349,8 @@ object OnDeviceAnalyzer {
             }.getOrDefault(emptyList())
             is OzAbstractMedia.OzDocumentPhoto -> {
                 OzLivenessSDK.logger.logJournal(
-                    Journal.Event.DOCUMENT_PHOTO,
-                    Journal.Entry(fileInfo = fileInfo(media.photoPath)),
+                    LogEvent.Type.DOCUMENT_PHOTO,
+                    LogEvent.Data(fileInfo = fileInfo(media.photoPath)),
                 )
                 listOf(BitmapFactory.decodeFile(media.photoPath))
             }
@@ -380,8 +380,8 @@ object OnDeviceAnalyzer {
             point.mapIndexed { index, value -> value.toDouble() / (if (index == 0) 240 else 320) }.toDoubleArray()
         }?.toTypedArray() ?: return bitmap
         OzLivenessSDK.logger.logJournal(
-            Journal.Event.FACE_LANDMARKS,
-            Journal.Entry(landmarks = Journal.Entry.LandmarksInfo(fileInfo(path), points.map { it.toList() })),
+            LogEvent.Type.FACE_LANDMARKS,
+            LogEvent.Data(landmarks = LogEvent.Data.LandmarksInfo(fileInfo(path), points.map { it.toList() })),
         )
         return FaceAligner.alignBitmap(bitmap, points)
     }
@@ -505,17 +505,17 @@ object OnDeviceAnalyzer {
 
     private fun logAnalysisStart(type: Analysis.Type, mediaNames: List<String>, modelName: String, hybrid: Boolean) {
         val event = if (hybrid) {
-            Journal.Event.HYBRID_ANALYSIS_STARTED
+            LogEvent.Type.HYBRID_ANALYSIS_STARTED
         } else {
-            Journal.Event.ANALYSIS_STARTED
+            LogEvent.Type.ANALYSIS_STARTED
         }
         OzLivenessSDK.logger.logJournal(
             event,
-            Journal.Entry(analysisType = type.name, mediaNames = mediaNames, modelName = modelName),
+            LogEvent.Data(analysisType = type.name, mediaNames = mediaNames, modelName = modelName),
         )
     }
 
-    private fun buildFileInfo(args: Array<Any?>): Journal.Entry.FileInfo? {
+    private fun buildFileInfo(args: Array<Any?>): LogEvent.Data.FileInfo? {
         val path = args[1] as String
         return runCatching {
             val hash = calculateHash(File(path)) ?: ""
@@ -532,7 +532,7 @@ object OnDeviceAnalyzer {
                 out,
             )
             val extension = path.substringAfterLast((out[0] as String).intern())
-            Journal.Entry.FileInfo(path, hash, extension, size, resolution)
+            LogEvent.Data.FileInfo(path, hash, extension, size, resolution)
         }.getOrNull()
     }
 
@@ -544,12 +544,12 @@ object OnDeviceAnalyzer {
         dispatch(second, first, -1577041356, args, CallKeys.next(), third, 1577041356)
     }
 
-    private fun fileInfo(path: String): Journal.Entry.FileInfo? {
+    private fun fileInfo(path: String): LogEvent.Data.FileInfo? {
         val args = arrayOf<Any?>(this, path)
         val first = CallKeys.next()
         val second = CallKeys.next()
         val third = CallKeys.next()
-        return dispatch(second, first, 2082111096, args, CallKeys.next(), third, -2082111095) as Journal.Entry.FileInfo?
+        return dispatch(second, first, 2082111096, args, CallKeys.next(), third, -2082111095) as LogEvent.Data.FileInfo?
     }
 
     internal fun resetCipherKeys() {

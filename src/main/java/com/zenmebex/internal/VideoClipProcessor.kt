@@ -38,8 +38,8 @@ internal object VideoClipProcessor {
 
     fun logSessionState(logged: Boolean) {
         OzLivenessSDK.logger.logJournal(
-            JournalEvent.Type.VIDEO_PROCESSING,
-            JournalEvent.Data(isSuccess = logged),
+            LogEvent.Type.VIDEO_PROCESSING,
+            LogEvent.Data(isSuccess = logged),
         )
     }
 
@@ -81,8 +81,8 @@ internal object VideoClipProcessor {
         effects: Effects,
     ): MediaFile = withContext(Dispatchers.Main) {
         suspendCoroutine<MediaFile> { continuation ->
-            val inputFile = File(payload.filePath())
-            val inputFileName = payload.fileName()
+            val inputFile = File(payload.filePath!!)
+            val inputFileName = payload.fileName
             val outputName = UUID.randomUUID().toString() + decode(
                 (-74 - TextUtils.getOffsetBefore("", 0)).toByte(),
                 452841868 - ExpandableListView.getPackedPositionForChild(0, 0).compareTo(0L),
