@@ -9,6 +9,7 @@ internal class CrashContext(private val errorCode: Any?, private val sessionCrea
 
 /** The [CrashContext] of the running capture, if any. */
 internal object CrashContextHolder {
+    @JvmField
     @Volatile
     var current: CrashContext? = null
 

@@ -82,6 +82,7 @@ object OzLivenessSDK {
 
     val config: OzConfig by lazy { OzConfig(preferences, errorLogger, appInfo) }
 
+    @JvmField
     internal val containerBuilder = MediaPackageWriter()
 
     internal fun getContainerBuilder() = containerBuilder
