@@ -5,6 +5,7 @@ import android.os.Process
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewConfiguration
+import com.zenmebex.liveness.sdk.core.OzLivenessSDK
 import kotlinx.coroutines.delay
 import java.lang.reflect.Method
 
@@ -27,7 +28,8 @@ internal class AnalysisStatusWorker(
         }
         if (result.isSuccess) {
             if (request.kind == LicenseQuota.Kind.ONCE) {
-                config.preferences
+                // the store the licence manager was built with
+                OzLivenessSDK.preferences
                     .setBoolean(decode("", 66 - Process.getGidForName("")).intern(), true)
             }
         }

@@ -1,7 +1,7 @@
 package com.zenmebex.internal
 
 /** Encrypts the stored connection entries; its key material is hidden data that is not in the project. */
-internal class ConnectionCipher {
+class ConnectionCipher {
     @Suppress("UNUSED_PARAMETER")
     fun encryptConnection(data: ByteArray): ByteArray = hiddenStep()
 

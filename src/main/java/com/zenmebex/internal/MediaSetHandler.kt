@@ -1,4 +1,4 @@
 package com.zenmebex.internal
 
 /** Handed to LicenseLoader, which keeps it without using it. */
-internal class MediaSetHandler
+class MediaSetHandler
