@@ -46,6 +46,8 @@ class DartDriver(
         // As Flutter's channel does, a RuntimeException thrown by the handler is replied as error "error".
         if (handler == null) reply = "error: no handler on $channel"
         else try { handler.onMethodCall(MethodCall(method, args), result) } catch (e: RuntimeException) { reply = "error: error ${e.message ?: e}" }
+        // An Error would end a real app; the driver reports it as a crash and goes on with the next call.
+        catch (e: Error) { reply = "crash: $e${e.cause?.let { " caused by $it" } ?: ""}" }
         val end = System.currentTimeMillis() + timeoutMs
         while (reply == null && System.currentTimeMillis() < end) { idle(); Thread.sleep(10) }
         return "$channel.$method -> ${reply ?: "no reply"}".also { out.println(it) }

@@ -29,6 +29,7 @@ import com.zenmebex.liveness.sdk.core.model.DataContainer
 import com.zenmebex.liveness.sdk.core.model.OzAbstractMedia
 import com.zenmebex.liveness.sdk.core.model.OzAction
 import com.zenmebex.liveness.sdk.customization.OzConfig
+import com.zenmebex.liveness.sdk.exceptions.LicenseException
 import com.zenmebex.liveness.sdk.exceptions.OzException
 import com.zenmebex.liveness.sdk.network.OzConnection
 import com.zenmebex.liveness.sdk.network.ZenmeBexService
@@ -77,7 +78,7 @@ object OzLivenessSDK {
     fun getLogger(): SdkLogger = logger
 
     /** The SDK's own preferences store. */
-    internal val preferences = com.zenmebex.internal.OzLocalizationCode()
+    internal val preferences by lazy { com.zenmebex.internal.OzLocalizationCode() }
     private val appInfo by lazy { OzActionCompanion() }
 
     val config: OzConfig by lazy { OzConfig(preferences, errorLogger, appInfo) }
@@ -130,13 +131,13 @@ object OzLivenessSDK {
     ) {
         val appContext = context.applicationContext
         this.context = appContext
-        preferences.bind(appContext)
-        errorLogger.start(appContext)
-        coroutineScope.launch(block = cleanupCoroutine(appContext, this))
         val payload = try {
+            preferences.bind(appContext)
+            errorLogger.start(appContext)
+            coroutineScope.launch(block = cleanupCoroutine(appContext, this))
             licenseManager.loadLicense(appContext, licenses, masterLicenseSignature)
-        } catch (e: OzException) {
-            return statusListener.onError(e)
+        } catch (e: Throwable) {
+            return statusListener.onError(e as? OzException ?: LicenseException(e.toString()))
         }
         statusListener.onSuccess(payload)
     }
@@ -149,7 +150,7 @@ object OzLivenessSDK {
 
     fun logout() = service.logout()
 
-    fun getEventSessionId(): String = service.getEventSessionId()
+    fun getEventSessionId(): String = errorLogger.getSessionId()
 
     @JvmOverloads
     fun setApiConnection(connection: OzConnection, host: String? = null, statusListener: StatusListener<String?>? = null) =
