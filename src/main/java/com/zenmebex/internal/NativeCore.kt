@@ -189,6 +189,14 @@ object NativeCore {
         return Wb9F.y3Lm(source, sourceOffset, target, targetOffset, length)
     }
 
+    /** The image bridge's keyed call: each key pair stands for the call whose arguments it passes. */
+    @JvmStatic
+    fun dispatch(k0: Int, k1: Int, pairA: Int, k2: Int, pairB: Int, k3: Int, args: Array<Any>): Any = when (pairA) {
+        -293413740 -> copyFromBuffer(args[0] as ByteBuffer, args[1] as Int, args[2] as ByteArray, args[3] as Int, args[4] as Int)
+        1316468186 -> convertBytes(args[0] as ByteArray, args[1] as ByteArray, args[2] as Int, args[3] as Int, args[4] as Int)
+        else -> throw NoSuchMethodException("dispatch $pairA/$pairB")
+    }
+
     @JvmStatic
     fun convertBytes(source: ByteArray, target: ByteArray, width: Int, height: Int, stride: Int): Boolean {
         return Wb9F.d7Xr(source, target, width, height, stride)
@@ -374,3 +382,6 @@ object NativeCore {
         }
     }
 }
+
+/** The image bridge of [YuvConverter] is the native core. */
+typealias NativeImageBridge = NativeCore

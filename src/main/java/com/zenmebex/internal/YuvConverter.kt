@@ -187,7 +187,7 @@ object YuvConverter {
                 val pixelStride = plane.pixelStride
                 if (rowStride - width * pixelStride >= 0) {
                     if (plane.buffer.capacity() >= rowStride * (height - 1) + pixelStride * (width - 1) + 1) {
-                        val copyPlaneCropped = NativeImageBridge.copyPlaneCropped(
+                        val copyPlaneCropped = NativeImageBridge.copyToBuffer(
                             srcBytes,
                             srcTopLeft,
                             srcPixelStride,

@@ -73,6 +73,10 @@ class AnalysisRequest private constructor(
             @JvmField
             var cachedPid = 0
 
+            /** Noise for keyed calls: the same process id. */
+            @JvmStatic
+            fun dispatchKey(): Int = currentPid()
+
             // Returns the process id, re-reading it once every 9763460 calls.
             @JvmStatic
             fun currentPid(): Int {

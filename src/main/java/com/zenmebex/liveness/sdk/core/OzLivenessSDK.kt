@@ -7,7 +7,6 @@ import com.google.gson.Gson
 import com.zenmebex.internal.AnalysisSession
 import com.zenmebex.internal.ApiClientFactory
 import com.zenmebex.internal.ConfigProvider
-import com.zenmebex.internal.ConnectionCipher
 import com.zenmebex.internal.ConnectionStore
 import com.zenmebex.internal.ConnectionType
 import com.zenmebex.internal.DispatcherProvider
@@ -96,7 +95,7 @@ object OzLivenessSDK {
     val deviceInfo = DeviceInfo(containerBuilder)
 
     private val configProvider = ConfigProvider()
-    private val connectionStore by lazy { ConnectionStore(ConnectionCipher(), preferences, errorLogger) }
+    private val connectionStore by lazy { ConnectionStore(NativeCore, preferences, errorLogger) }
 
     internal val service: ZenmeBexService by lazy {
         ZenmeBexService(
