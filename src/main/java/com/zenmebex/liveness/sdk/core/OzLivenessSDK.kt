@@ -11,7 +11,6 @@ import com.zenmebex.internal.ConnectionStore
 import com.zenmebex.internal.ConnectionType
 import com.zenmebex.internal.DispatcherProvider
 import com.zenmebex.internal.ErrorLogger
-import com.zenmebex.internal.FrameSender
 import com.zenmebex.internal.LicenseLoader
 import com.zenmebex.internal.LicenseManager
 import com.zenmebex.internal.MediaSetHandler
@@ -112,7 +111,7 @@ object OzLivenessSDK {
         LicenseManager(
             coroutineScope, config, errorLogger, ApiClientFactory,
             LicenseLoader(config, MediaSetHandler(), preferences, com.zenmebex.internal.OzAction(errorLogger)),
-            preferences, appInfo, NativeCore, Gson(), FrameSender(),
+            preferences, appInfo, NativeCore, Gson(), dispatchers,
         )
     }
 
