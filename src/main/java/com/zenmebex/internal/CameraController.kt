@@ -5,6 +5,7 @@ import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import com.zenmebex.liveness.sdk.core.OzLivenessSDK
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.coroutines.cancellation.CancellationException
 
 /** Base of [Camera2Controller] and [CameraXController]: preview, frames, recording and error handling. */
 abstract class CameraController(private val callback: Callback, private val errorLogger: ErrorLogger) {
@@ -82,6 +83,7 @@ abstract class CameraController(private val callback: Callback, private val erro
     suspend fun <T> runSuspending(report: Boolean, block: suspend () -> T): T? = try {
         block()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         if (report) onError(e)
         null
     }
