@@ -85,6 +85,7 @@ class FrameReaderSession(
             }
 
                 .onSuccess(onResult)
+                .onFailure { e -> DiagnosticsLog.logStackTrace(e.stackTraceToString()) }
 
         }
     }
