@@ -22,7 +22,7 @@ class RecorderSurfaceOutput(
     override fun start(context: Context, path: String, rotation: Int) {
         super.start(context, path, rotation)
         val size = info.recordingSize()
-        recorder = MediaRecorder().apply {
+        recorder = MediaRecorder().also { recorder = it }.apply {
             setOnErrorListener { _, what, extra -> errorHandler.onError(IllegalStateException("recorder error $what/$extra")) }
             setVideoSource(MediaRecorder.VideoSource.SURFACE)
             setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
@@ -40,8 +40,12 @@ class RecorderSurfaceOutput(
 
     override suspend fun stop(): Recording? {
         recorder?.let {
-            it.stop()
-            it.release()
+            try {
+                it.stop()
+            } finally {
+                it.release()
+                recorder = null
+            }
         }
         recorder = null
         return super.stop()
