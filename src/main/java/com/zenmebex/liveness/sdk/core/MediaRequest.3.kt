@@ -208,7 +208,7 @@ abstract class MediaRequest : Parcelable {
                 val after = counter + 119
                 callState = after % 128
                 if (after % 2 == 0) {
-                    throw NullPointerException()
+                    return medias
                 }
                 return medias
             }
@@ -255,7 +255,7 @@ abstract class MediaRequest : Parcelable {
                 val parity = next % 2
                 val medias = createArray(i)
                 if (parity != 0) {
-                    throw ArithmeticException("/ by zero")
+                    return medias
                 }
                 return medias
             }
@@ -264,8 +264,7 @@ abstract class MediaRequest : Parcelable {
                 val next = callCounter + 47
                 callState = next % 128
                 if (next % 2 == 0) {
-                    readMedia(parcel)
-                    throw NullPointerException()
+                    return readMedia(parcel)
                 }
                 return readMedia(parcel)
             }
