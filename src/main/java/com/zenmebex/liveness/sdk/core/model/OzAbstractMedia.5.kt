@@ -12,6 +12,7 @@ import com.zenmebex.internal.MediaSource
 import com.zenmebex.internal.MediaType
 import com.zenmebex.internal.MethodCache
 import kotlinx.parcelize.IgnoredOnParcel
+import kotlinx.parcelize.Parcelize
 import java.io.File
 import java.lang.reflect.Method
 
@@ -45,6 +46,7 @@ sealed class OzAbstractMedia : Parcelable {
     /**
      * Media holding a document photo.
      */
+    @Parcelize
     data class OzDocumentPhoto
         constructor(
         /**
