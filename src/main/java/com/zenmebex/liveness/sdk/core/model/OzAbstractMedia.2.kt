@@ -60,7 +60,7 @@ sealed class OzAbstractMedia() : Parcelable {
                     )
                 )
             } else emptyMap()
-            val mediaTag = if (addMetadataIsUsed) {
+            val mediaTag = if (sendMediaTag) {
                 OzMediaTag.PhotoSelfie
             } else null
             val mediaTags = additionalTags + if (sendMediaTag) listOf(
