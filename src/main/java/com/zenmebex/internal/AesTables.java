@@ -46,28 +46,28 @@ public class AesTables {
             int b = 4 * i;
             // Looking up through sbox cancels the sbox indexing used to fill the tables, leaving
             // InvMixColumns of each key word.
-            roundConstantsKey[b++] = encTable0[sbox[temp0 >>> 24       ] & 0xff] ^
-                    encTable1[sbox[temp0 >>> 16 & 0xff] & 0xff] ^
-                    encTable2[sbox[temp0 >>>  8 & 0xff] & 0xff] ^
-                    encTable3[sbox[temp0        & 0xff] & 0xff];
+            roundConstantsKey[b++] = decTable0[sbox[temp0 >>> 24       ] & 0xff] ^
+                    decTable1[sbox[temp0 >>> 16 & 0xff] & 0xff] ^
+                    decTable2[sbox[temp0 >>>  8 & 0xff] & 0xff] ^
+                    decTable3[sbox[temp0        & 0xff] & 0xff];
 
             temp0 = W[4*(rounds-i)+1];
-            roundConstantsKey[b++] = encTable0[sbox[temp0 >>> 24 & 0xff] & 0xff] ^
-                    encTable1[sbox[temp0 >>> 16 & 0xff] & 0xff] ^
-                    encTable2[sbox[temp0 >>>  8 & 0xff] & 0xff] ^
-                    encTable3[sbox[temp0        & 0xff] & 0xff];
+            roundConstantsKey[b++] = decTable0[sbox[temp0 >>> 24 & 0xff] & 0xff] ^
+                    decTable1[sbox[temp0 >>> 16 & 0xff] & 0xff] ^
+                    decTable2[sbox[temp0 >>>  8 & 0xff] & 0xff] ^
+                    decTable3[sbox[temp0        & 0xff] & 0xff];
 
             temp0 = W[4*(rounds-i)+2];
-            roundConstantsKey[b++] = encTable0[sbox[temp0 >>> 24 & 0xff] & 0xff] ^
-                    encTable1[sbox[temp0 >>> 16 & 0xff] & 0xff] ^
-                    encTable2[sbox[temp0 >>>  8 & 0xff] & 0xff] ^
-                    encTable3[sbox[temp0        & 0xff] & 0xff];
+            roundConstantsKey[b++] = decTable0[sbox[temp0 >>> 24 & 0xff] & 0xff] ^
+                    decTable1[sbox[temp0 >>> 16 & 0xff] & 0xff] ^
+                    decTable2[sbox[temp0 >>>  8 & 0xff] & 0xff] ^
+                    decTable3[sbox[temp0        & 0xff] & 0xff];
 
             temp0 = W[4*(rounds-i)+3];
-            roundConstantsKey[b++] = encTable0[sbox[temp0 >>> 24 & 0xff] & 0xff] ^
-                    encTable1[sbox[temp0 >>> 16 & 0xff] & 0xff] ^
-                    encTable2[sbox[temp0 >>>  8 & 0xff] & 0xff] ^
-                    encTable3[sbox[temp0 & 0xff] & 0xff];
+            roundConstantsKey[b++] = decTable0[sbox[temp0 >>> 24 & 0xff] & 0xff] ^
+                    decTable1[sbox[temp0 >>> 16 & 0xff] & 0xff] ^
+                    decTable2[sbox[temp0 >>>  8 & 0xff] & 0xff] ^
+                    decTable3[sbox[temp0 & 0xff] & 0xff];
 
         }
         for (int i=0; i < 4; i++) roundConstantsKey[4*rounds+i] = W[i];
@@ -111,10 +111,10 @@ public class AesTables {
     static final byte[] invSbox = new byte[256];
     private static int[] roundConstants = new int[10];
     // these are the dynamic tables, 256 entries each.
-    static final int[] encTable0 = new int[256];
-    static final int[] encTable1 = new int[256];
-    static final int[] encTable2 = new int[256];
-    static final int[] encTable3 = new int[256];
+    static final int[] decTable0 = new int[256];
+    static final int[] decTable1 = new int[256];
+    static final int[] decTable2 = new int[256];
+    static final int[] decTable3 = new int[256];
 
 
     static {
@@ -134,7 +134,7 @@ public class AesTables {
         } while (poly != 1);
         // Zero has no inverse, so its entry is set separately.
         sbox[0] = 99;
-        // fill forward and reverse precalculated tables
+        // fill the inverse S-box and the inverse round tables (InvMixColumns of each inverse S-box entry)
         for (int i = 0; i < 256; i++) {
             invSbox[sbox[i] & 255] = (byte) i;
             final int xi = i;
@@ -147,10 +147,10 @@ public class AesTables {
             if (xi4 >= 256) xi4 = xi4 ^ 283;
             final int i1 = (xi2 ^ xi3 ^ xi4) << 24 | (xi ^ xi4) << 16
                     | (xi ^ xi3 ^ xi4) << 8 | (xi ^ xi2 ^ xi4);
-            encTable0[sbox[i] & 255] = i1;
-            encTable1[sbox[i] & 255] = i1 >>> 8 | i1 << 24;
-            encTable2[sbox[i] & 255] = i1 >>> 16 | i1 << 16;
-            encTable3[sbox[i] & 255] = i1 << 8 | i1 >>> 24;
+            decTable0[sbox[i] & 255] = i1;
+            decTable1[sbox[i] & 255] = i1 >>> 8 | i1 << 24;
+            decTable2[sbox[i] & 255] = i1 >>> 16 | i1 << 16;
+            decTable3[sbox[i] & 255] = i1 << 8 | i1 >>> 24;
         }
         initRcon(283);
     }

@@ -11,10 +11,10 @@ import java.io.InputStream;
  */
 public class DecryptingInputStream extends FilterInputStream {
     private static final byte[] invSBox = AesTables.invSbox;
-    private static final int[] decTable0 = AesTables.encTable0;
-    private static final int[] decTable1 = AesTables.encTable1;
-    private static final int[] decTable2 = AesTables.encTable2;
-    private static final int[] decTable3 = AesTables.encTable3;
+    private static final int[] decTable0 = AesTables.decTable0;
+    private static final int[] decTable1 = AesTables.decTable1;
+    private static final int[] decTable2 = AesTables.decTable2;
+    private static final int[] decTable3 = AesTables.decTable3;
     private final int rounds;
     private final int[] roundKeys;
     private final int[] state = new int[4];
