@@ -67,7 +67,7 @@ internal object ApiClientFactory {
     ): OzLivenessApi {
         val api = Retrofit.Builder()
             .baseUrl(connection.baseUrl)
-            .addConverterFactory(GsonConverterFactory.create(getEncodersBanned.getAnalyses()))
+            .addConverterFactory(GsonConverterFactory.create(GsonProvider.gson()))
             .client(
                 getOkHttpClientBuilder(
                     connection.baseUrl,
@@ -87,7 +87,7 @@ internal object ApiClientFactory {
     fun getEventsApi(connection: OzConnection, tokenRepository: TokenRepository, errorLogger: ErrorLogger): EventsApi =
         Retrofit.Builder()
             .baseUrl(connection.baseUrl)
-            .addConverterFactory(GsonConverterFactory.create(getEncodersBanned.getAnalyses()))
+            .addConverterFactory(GsonConverterFactory.create(GsonProvider.gson()))
             .client(
                 getOkHttpClientBuilder(connection.baseUrl, connection.sslPins, errorLogger = errorLogger, connectionType = ConnectionType.EVENTS)
                     .addInterceptor(TokenRefreshInterceptor(tokenRepository))
@@ -103,7 +103,7 @@ internal object ApiClientFactory {
     ): OzLivenessApi {
         val api = Retrofit.Builder()
             .baseUrl(baseUrl)
-            .addConverterFactory(GsonConverterFactory.create(getEncodersBanned.getAnalyses()))
+            .addConverterFactory(GsonConverterFactory.create(GsonProvider.gson()))
             .client(getOkHttpClientBuilder(baseUrl, sslPins, errorLogger = errorLogger).build())
             .build()
             .create(OzLivenessApi::class.java)
@@ -113,7 +113,7 @@ internal object ApiClientFactory {
     fun createApiService(baseUrl: String, errorLogger: ErrorLogger): ApiService {
         val service = Retrofit.Builder()
             .baseUrl(baseUrl)
-            .addConverterFactory(GsonConverterFactory.create(getEncodersBanned.getAnalyses()))
+            .addConverterFactory(GsonConverterFactory.create(GsonProvider.gson()))
             .client(getOkHttpClientBuilder(baseUrl, emptyList(), 20, errorLogger).build())
             .build()
             .create(ApiService::class.java)
@@ -148,7 +148,7 @@ internal object ApiClientFactory {
                 .writeTimeout(timeout, TimeUnit.SECONDS)
                 .eventListener(SslFailureListener(errorLogger))
         if (sslPins.isNotEmpty()) {
-            val verifier = PinnedCertificateVerifier(sslPins, certificateCleaner, label = errorLogger)
+            val verifier = PinnedCertificateVerifier(sslPins, certificateCleaner, errorLogger = errorLogger)
             okHttpClientE.hostnameVerifier(verifier)
             if (logPinning && connectionType != null) {
                 val pinningOut = arrayOfNulls<Any>(1)
@@ -169,11 +169,11 @@ internal object ApiClientFactory {
                 val connectionName = (typeOut[0] as String).intern()
 
                 errorLogger.logJournal(
-                    getEventSessionId.getAnalyses.component3,
-                    getEventSessionId.getMediaSet(
-                        constant = pinningState,
-                        getTaskId = baseUrl,
-                        integer = connectionName
+                    LogEvent.Type.SSL_PINNING,
+                    PinningJournal.Pinning(
+                        state = pinningState,
+                        baseUrl = baseUrl,
+                        connection = connectionName
                     )
                 )
             }

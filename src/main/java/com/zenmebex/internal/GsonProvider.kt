@@ -6,7 +6,6 @@ import com.google.gson.reflect.TypeToken
 import com.zenmebex.liveness.sdk.core.model.OzAbstractMedia
 
 typealias GsonHolder = GsonProvider
-typealias getEncodersBanned = GsonProvider
 
 /** The one Gson of the SDK, with the media, media-request, number and enum-list adapters registered. */
 object GsonProvider {
@@ -27,7 +26,4 @@ object GsonProvider {
 
     @JvmStatic
     fun getGson(): Gson = instance
-
-    @JvmStatic
-    fun getAnalyses(): Gson = instance
 }

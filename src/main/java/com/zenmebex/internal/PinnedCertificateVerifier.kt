@@ -29,7 +29,7 @@ class PinnedCertificateVerifier internal constructor(
     hashes: List<SslPin>,
     private val cleaner: CertificateChainCleaner,
     private val pinDate: Date = Date(),
-    private val label: ErrorLogger,
+    private val errorLogger: ErrorLogger,
 ) : HostnameVerifier {
 
     private val pinHashes = hashes.filter { it.expiredAt.after(pinDate) }
@@ -52,7 +52,7 @@ class PinnedCertificateVerifier internal constructor(
 
                 certChain.forEachIndexed { index, cert ->
                     if (CertificateUtils.publicKeyHash(cert) in pinHashes) {
-                        label.logJournal(
+                        errorLogger.logJournal(
                             LogEvent.Type.SSL_PIN_MATCHED,
                             LogEvent.Details(
                                 certificateSubject = CertificateUtils.commonName(cert.subjectDN),
