@@ -288,5 +288,3 @@ internal class CameraXController @Throws(OzException::class) constructor(
         }
     }
 }
-
-internal typealias internalInitdefault = CameraXController

@@ -2,13 +2,13 @@ package com.zenmebex.internal
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class ShutdownCoroutine(private val owner: internalInitdefault) {
+internal class ShutdownCoroutine(private val owner: CameraXController) {
 
     // Notifies the status listener, if one is set, then shuts down the owner's executor.
     suspend fun run(scope: CoroutineScope) {
-        val listener = internalInitdefault.getStatusCallback(owner)
+        val listener = CameraXController.getStatusCallback(owner)
         listener?.onStopped()
 
-        internalInitdefault.getExecutor(owner).shutdown()
+        CameraXController.getExecutor(owner).shutdown()
     }
 }
