@@ -47,7 +47,6 @@ class RecorderSurfaceOutput(
                 recorder = null
             }
         }
-        recorder = null
         return super.stop()
     }
 }
