@@ -58,7 +58,7 @@ internal object ApiClientFactory {
         initTables()
     }
 
-    fun getAnalyses(
+    fun getApi(
         connectionType: ConnectionType,
         connection: OzConnection,
         tokenRepository: TokenRepository,

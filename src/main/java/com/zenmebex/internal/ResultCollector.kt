@@ -16,7 +16,7 @@ internal class ResultCollector(private val session: AnalysisSession) : FlowColle
                         value.connection.sslPins,
                     )
                 } else {
-                    session.apiClientFactory.getAnalyses(
+                    session.apiClientFactory.getApi(
                         ConnectionType.PRIMARY,
                         value.connection,
                         session.tokenRepository,
