@@ -37,7 +37,6 @@ abstract class CameraController(private val callback: Callback, private val erro
     open fun releaseCamera() {}
     open fun resume() {}
 
-    fun getEnabled(): AtomicBoolean = recordingFlag
     fun getCameraInfo(): CameraInfo = cameraInfo()
     fun getCameraInfo(context: Context): CameraInfo = createCameraInfo(context, true)
     fun frameObserver(): Callback = callback

@@ -66,7 +66,7 @@ internal class CameraXController @Throws(OzException::class) constructor(
         runWithErrorContext(false, errorContext((decoded[0] as String).intern())) {
             scope.launch {
                 frameProcessor.resume()
-                getEnabled().set(true)
+                recordingFlag.set(true)
             }
         }
     }
@@ -80,14 +80,14 @@ internal class CameraXController @Throws(OzException::class) constructor(
         runWithErrorHandling(true) {
             frameProcessor.setProgressListener(analysisListener)
             frameProcessor.start(context, apiToken, outDimension)
-            getEnabled().set(true)
+            recordingFlag.set(true)
         }
     }
 
-    override suspend fun stopRecording(isLocal: Boolean, getLocalizationString: String?): CameraOutput.Recording? =
-        runSuspendWithErrorHandling(!isLocal) {
+    override suspend fun stopRecording(force: Boolean, tag: String?): CameraOutput.Recording? =
+        runSuspendWithErrorHandling(!force) {
             frameProcessor.stop().also {
-                getEnabled().set(false)
+                recordingFlag.set(false)
             }
         }
 
@@ -101,7 +101,7 @@ internal class CameraXController @Throws(OzException::class) constructor(
         runWithErrorContext(false, errorContext((decoded[0] as String).intern())) {
             scope.launch {
                 frameProcessor.pause()
-                getEnabled().set(false)
+                recordingFlag.set(false)
             }
         }
     }
