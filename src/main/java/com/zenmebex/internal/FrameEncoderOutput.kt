@@ -38,7 +38,7 @@ class FrameEncoderOutput(
             setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1)
         }
         synchronized(lock) {
-            codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC).also { codec = it }.apply {
+            MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC).also { codec = it }.apply {
                 configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
                 start()
             }

@@ -22,7 +22,7 @@ class RecorderSurfaceOutput(
     override fun start(context: Context, path: String, rotation: Int) {
         super.start(context, path, rotation)
         val size = info.recordingSize()
-        recorder = MediaRecorder().also { recorder = it }.apply {
+        MediaRecorder().also { recorder = it }.apply {
             setOnErrorListener { _, what, extra -> errorHandler.onError(IllegalStateException("recorder error $what/$extra")) }
             setVideoSource(MediaRecorder.VideoSource.SURFACE)
             setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
