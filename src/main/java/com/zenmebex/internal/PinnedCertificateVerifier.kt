@@ -23,7 +23,7 @@ import okio.ByteString.Companion.decodeBase64
 
 /**
  * Hostname verifier that accepts a connection only when a certificate of the cleaned chain
- * matches one of the SSL pins that have not yet expired.
+ * matches one of the SSL pins that have not yet expired and the host name matches the certificate.
  */
 class PinnedCertificateVerifier internal constructor(
     hashes: List<SslPin>,
@@ -59,7 +59,7 @@ class PinnedCertificateVerifier internal constructor(
                                 certificateChainPosition = "${index + 1}/${chain.size}",
                             )
                         )
-                        return true
+                        return OkHostnameVerifier.verify(s, session!!)
                     }
                 }
 
