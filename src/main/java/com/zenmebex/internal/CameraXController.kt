@@ -16,6 +16,7 @@ import androidx.camera.core.ImageProxy
 import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
 import com.zenmebex.liveness.sdk.core.ErrorHandler
 import com.zenmebex.liveness.sdk.customization.OzConfig
@@ -123,7 +124,7 @@ internal class CameraXController @Throws(OzException::class) constructor(
                     imageAnalysis
                 )
             }
-        }, cameraExecutor)
+        }, ContextCompat.getMainExecutor(context))
     }
 
     override fun onError(e: Throwable) = errorHandler.onError(e)
