@@ -114,7 +114,6 @@ internal class ExportCoroutine {
         ) {
             super.onCompleted(composition, exportResult)
             photo.setExportResult(true)
-            inputFile.delete()
 
             try {
                 photo.replaceWithExport(inputFile, outputFile)
