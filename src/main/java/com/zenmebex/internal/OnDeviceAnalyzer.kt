@@ -367,7 +367,7 @@ object OnDeviceAnalyzer {
                 throw OzException((out[0] as String).intern())
             }
         }
-        frames.ifEmpty { null }?.map { qualityModel.score(it!!) } ?: emptyList()
+        frames.filterNotNull().ifEmpty { null }?.map { qualityModel.score(it) } ?: emptyList()
     }.getOrDefault(emptyList())
 
     private fun alignedFace(path: String): Bitmap {
