@@ -19,8 +19,7 @@ internal class OzMediaTag(
     override fun uncaughtException(t: Thread, e: Throwable) {
         CrashContextHolder.getCurrent()?.let { path ->
             scope.launch { reportWithTimeout(path, t, e) }
-        }
-        handler?.uncaughtException(t, e)
+        } ?: handler?.uncaughtException(t, e)
     }
 
     private suspend fun reportWithTimeout(path: CrashContext?, t: Thread, e: Throwable) {
@@ -34,7 +33,7 @@ internal class OzMediaTag(
                 handler?.uncaughtException(t, e)
             }
         } catch (ex: Exception) {
-            handler?.uncaughtException(t, ex)
+            handler?.uncaughtException(t, e)
         }
     }
 }
