@@ -33,7 +33,7 @@ import com.zenmebex.liveness.sdk.customization.Icon
 import com.zenmebex.liveness.sdk.customization.UICustomization
 import java.lang.reflect.Method
 
-class LivenessFragment private constructor() : Fragment(R.layout.activity_action), LivenessScreen {
+class LivenessFragment : Fragment(R.layout.activity_action), LivenessScreen {
 
     override var binding: ActivityActionBinding? = null
     override var presenter: LivenessContract.Presenter? = null
