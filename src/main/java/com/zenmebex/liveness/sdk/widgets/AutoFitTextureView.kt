@@ -160,7 +160,7 @@ class AutoFitTextureView @JvmOverloads constructor(context: Context, attrs: Attr
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
         val parentView = (parent as? View)
-        val scale = parentView?.height?.toFloat()?.let { height -> height / (bottom - top) } ?: 1f
+        val scale = parentView?.height?.toFloat()?.takeIf { bottom > top }?.let { height -> height / (bottom - top) } ?: 1f
         if (scaleX != scale || scaleY != scale || scale.isNaN()) {
             val args = arrayOfNulls<Any>(3)
             args[0] = OzLivenessSDK.logger
