@@ -14,6 +14,7 @@ import com.zenmebex.internal.InternalMetaData
 import com.zenmebex.internal.MediaFile
 import com.zenmebex.internal.MediaType
 import com.zenmebex.internal.MethodCache
+import kotlinx.parcelize.Parcelize
 import java.io.File
 import java.lang.reflect.Method
 
@@ -45,6 +46,7 @@ abstract class OzAbstractMedia : Parcelable {
     @Transient
     internal open val internalMetaData: InternalMetaData = InternalMetaData()
 
+    @Parcelize
     data class OzVideo @JvmOverloads constructor(
         override val tag: OzMediaTag,
         override val mediaSource: MediaFile,

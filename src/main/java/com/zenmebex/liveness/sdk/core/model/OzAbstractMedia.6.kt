@@ -138,16 +138,13 @@ abstract class OzAbstractMedia() : Parcelable {
             val zero = 2 % 2
             val step = flowCounter + 117
             flowState = step % 128
-            if (step % 2 == 0) {
-                throw NullPointerException()
-            }
             if (this === other) return true
             if (other !is OzAbstractMedia.OzDocumentPhoto) return false
 
             if (tag !== other.tag) {
                 val tagStep = flowCounter + 55
                 flowState = tagStep % 128
-                return tagStep % 2 == 0
+                return false
             }
             if (mediaSource != other.mediaSource) return false
             if (losslessMedia != other.losslessMedia) {
@@ -179,9 +176,6 @@ abstract class OzAbstractMedia() : Parcelable {
             val step = flowState + 113
             flowCounter = step % 128
             val parity = step % 2
-            if (parity != 0) {
-                throw NullPointerException()
-            }
             val currentTag = tag
             if (currentTag == null) {
                 parcel.writeInt(0)

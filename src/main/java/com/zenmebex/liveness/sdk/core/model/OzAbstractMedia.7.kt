@@ -91,12 +91,12 @@ public abstract class OzAbstractMedia : Parcelable {
                 val parity = step % 2
                 val photos = arrayOfNulls<OzDocumentPhoto>(size)
                 if (parity == 0) {
-                    throw NullPointerException()
+                    return photos
                 }
                 state += 69
                 flowStep = state % 128
                 if (state % 2 == 0) {
-                    throw NullPointerException()
+                    return photos
                 }
                 return photos
             }
@@ -110,9 +110,6 @@ public abstract class OzAbstractMedia : Parcelable {
                 if (parcel.readInt() == 0) {
                     val step = flowState + 113
                     flowStep = step % 128
-                    if (step % 2 == 0) {
-                        throw NullPointerException()
-                    }
                 } else {
                     extra = SignedPayload.CREATOR.createFromParcel(parcel)
                 }
@@ -127,7 +124,7 @@ public abstract class OzAbstractMedia : Parcelable {
                     flowStep = step % 128
                     if (step % 2 == 0) {
                         metadata[parcel.readString()] = parcel.readString()
-                        index %= 1
+                        index++
                         continue
                     }
                     metadata[parcel.readString()] = parcel.readString()
@@ -164,7 +161,7 @@ public abstract class OzAbstractMedia : Parcelable {
                 val nextStep = flowStep + 45
                 flowState = nextStep % 128
                 if (nextStep % 2 != 0) {
-                    throw NullPointerException()
+                    return photo
                 }
                 return photo
             }
